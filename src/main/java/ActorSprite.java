@@ -55,7 +55,7 @@ public final class ActorSprite extends Actor {
     byte frameIdx;
     /** 朝向：1=上 2=下 3=左 4=右 */
     byte direction;
-    byte castDirection;
+    byte savedDir;
     byte action;
     byte chargeCounter;
     byte liftStep;
@@ -146,6 +146,7 @@ public final class ActorSprite extends Actor {
     int speechDuration;
     int speechElapsed;
     int bobPhase;
+    int sparePhase;
     int speed;
     byte ai;
     byte attackRange;
@@ -221,7 +222,7 @@ public final class ActorSprite extends Actor {
         this.baseSpeed = moveSpeed;
         // Each actor rolls its own attack range at construction, so two actors of one type can
         // differ.
-        attackRangeValue = Game.randomRange(10, 30);
+        attackRangeValue = Game.random(10, 30);
 
         this.displayName = Game.actorNames[this.type];
         String spriteBase = Game.actorSpriteFiles[this.type];
@@ -268,7 +269,7 @@ public final class ActorSprite extends Actor {
         this.baseAnimSpeed = this.animSpeed;
         this.frameDelay = 4;
         this.moveDelay = 0;
-        this.spawnRange = Game.randomRange(20, 100);
+        this.spawnRange = Game.random(20, 100);
         this.chaseRange = 100 + this.power;
 
         // The PNG check accepts index 0, but the CRD checks below need an index greater than 0.
@@ -407,10 +408,10 @@ public final class ActorSprite extends Actor {
         // step. Math.abs is applied to the remainder, so it cannot overflow.
         bobPhase = -200 - Math.abs(GameConfig.random.nextInt() % 200);
 
-        // About a 1 in 11 chance, assuming randomRange is inclusive. Only melee-kind (1) non-zero
+        // About a 1 in 11 chance, as random is inclusive. Only melee-kind (1) non-zero
         // types above power 2 get a random special move from 1 to 7, doubled strikes and +2 speed.
-        if (power > 2 && Game.randomRange(0, 10) == 0 && type != 0 && kind == 1) {
-            specialMove = (byte) Game.randomRange(1, 8);
+        if (power > 2 && Game.random(0, 10) == 0 && type != 0 && kind == 1) {
+            specialMove = (byte) Game.random(1, 8);
             // Until the special-type branch below sets it, strikeCount is still 0 here, so
             // doubling has no effect for ordinary actors.
             strikeCount *= 2;
@@ -841,7 +842,7 @@ public final class ActorSprite extends Actor {
                                     int perTick = Game.skillValue(currentMove, 17);
                                     int spacing = Game.skillValue(currentMove, 18);
                                     int linkedEffect = Game.skillValue(currentMove, 12);
-                                    castDirection = direction;
+                                    savedDir = direction;
                                     queueSpawn(currentMove, interval, repeats, perTick, spacing);
                                     if (linkedEffect > 0) {
                                         queueSpawn(linkedEffect, interval, repeats, perTick, spacing);
@@ -1451,11 +1452,11 @@ public final class ActorSprite extends Actor {
         switch (atkType) {
             case 1:
             case 2:
-                damage = Game.randomRange(3, 5);
+                damage = Game.random(3, 5);
                 break;
             case 3:
             case 4:
-                damage = Game.randomRange(1, 3);
+                damage = Game.random(1, 3);
                 break;
             default:
                 break;
@@ -1718,7 +1719,7 @@ public final class ActorSprite extends Actor {
                         && Game.intersects(attY, attHCDW, attW, attH, tmpYDW, tmpYZBZH, tmpWD, tmpGD)) {
                     tmp.lastHitFrame = frameIdx;
                     // Player hits roll 98 to 112 with no defence applied.
-                    int atk = Game.randomRange(98, 112);
+                    int atk = Game.random(98, 112);
                     int tmpOldX = tmp.posX;
                     int tmpOldY = tmp.posY;
                     int shooterOldX = posX;
@@ -1851,7 +1852,7 @@ public final class ActorSprite extends Actor {
                     tmp.lastHitFrame = frameIdx;
                     // A special move has about a 3 in 11 chance to inflict its status through
                     // playAnim.
-                    if (specialMove > 0 && specialMove <= 7 && Game.randomRange(0, 10) > 7) {
+                    if (specialMove > 0 && specialMove <= 7 && Game.random(0, 10) > 7) {
                         tmp.playAnim(specialMove, 2);
                     }
                     tmp.attackLevel = 0;
@@ -1872,9 +1873,9 @@ public final class ActorSprite extends Actor {
                     int atk;
                     // Type 13 hits for 55 to 65; others hit for 11 to 15. Hero hp is clamped at 0.
                     if (this.type == 13) {
-                        atk = Game.randomRange(55, 65);
+                        atk = Game.random(55, 65);
                     } else {
-                        atk = Game.randomRange(11, 15);
+                        atk = Game.random(11, 15);
                     }
                     tmp.hp -= atk;
                     if (tmp.hp < 0) {
@@ -2157,8 +2158,9 @@ public final class ActorSprite extends Actor {
         if (effects.size() > 0) {
             for (int fxIndex = 0; fxIndex < effects.size(); fxIndex++) {
                 int[] fxPos = (int[]) effects.elementAt(fxIndex);
-                int row = fxPos[0];
-                int col = fxPos[1];
+                // PathFinder gives each cell as {x, y}: column first
+                int col = fxPos[0];
+                int row = fxPos[1];
                 g.setColor(0xFF00FF);
                 g.drawRect(Game.cameraX + col * 16, Game.cameraY + row * 16, 15, 15);
                 g.setColor(0xFFFFFF);

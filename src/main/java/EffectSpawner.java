@@ -80,13 +80,13 @@ public final class EffectSpawner {
         }
 
         e.owner = new AnimatedSprite("/ex1.png", "/ex1.crd", true);
-        int moveAnim = Game.moveStat(type, 13);   // base anim id
+        int moveAnim = Game.skillValue(type, 13);   // base anim id
 
         // Types inside the move table take their animation from move stat 13. Stat 11 equal to 4
         // adds a per-direction offset of savedDir - 1, so 1..4 selects one of four consecutive
         // animations. Other types use the type number itself as the animation.
         if (type < Game.moveTable.length) {
-            if (Game.moveStat(type, 11) == 4) {
+            if (Game.skillValue(type, 11) == 4) {
                 ((AnimatedSprite) e.owner).animIndex = (byte) (world.savedDir - 1 + moveAnim);
             } else {
                 ((AnimatedSprite) e.owner).animIndex = (byte) moveAnim;
@@ -98,11 +98,11 @@ public final class EffectSpawner {
         e.animId = ((AnimatedSprite) e.owner).animIndex;
         // The hit code reads the spawner-wide endOnHit and damage fields, so the last effect set
         // up decides them for every effect in this spawner.
-        endOnHit = (Game.moveStat(type, 20) == 0);
-        damage = (byte) Game.moveStat(type, 21);
+        endOnHit = (Game.skillValue(type, 20) == 0);
+        damage = (byte) Game.skillValue(type, 21);
 
-        e.owner.style = (byte) Game.moveStat(type, 10);
-        byte mirror = (byte) Game.moveStat(type, 19);
+        e.owner.style = (byte) Game.skillValue(type, 10);
+        byte mirror = (byte) Game.skillValue(type, 19);
         // speed doubles as the render layer that render() compares against. Stat 19 equal to 1
         // moves the effect onto layer 1.
         if (mirror == 1) {
@@ -470,11 +470,11 @@ public final class EffectSpawner {
 
         // Move stats are read only for types inside the player's move list. Types beyond it use
         // the fixed table below, and moveType stays 0.
-        if (type < Game.players[Game.currentPlayer].moveList.length) {
-            moveType = Game.moveStat(type, 7);
+        if (type < Game.heroes[Game.leaderType].moveList.length) {
+            moveType = Game.skillValue(type, 7);
         }
 
-        if (type >= Game.players[Game.currentPlayer].moveList.length) {
+        if (type >= Game.heroes[Game.leaderType].moveList.length) {
             effects = new Session[1];
             switch (type) {
                 case 23:
@@ -723,12 +723,12 @@ public final class EffectSpawner {
                 e.top += e.stepY;
                 // Pulls the effect 6 pixels per axis toward the current player's position, in
                 // addition to its own step.
-                if (e.left < Game.players[Game.currentPlayer].posX + Game.viewX) {
+                if (e.left < Game.heroes[Game.leaderType].posX + Game.cameraX) {
                     e.left += 6;
                 } else {
                     e.left -= 6;
                 }
-                if (e.top < Game.players[Game.currentPlayer].posY + Game.viewY) {
+                if (e.top < Game.heroes[Game.leaderType].posY + Game.cameraY) {
                     e.top += 6;
                 } else {
                     e.top -= 6;
@@ -801,7 +801,7 @@ public final class EffectSpawner {
             for (int i = 0; i < effects.length; i++) {
                 // Null slots and effects without collision data are skipped entirely. They neither
                 // update nor count toward cleared.
-                if (effects[i] == null || effects[i].owner.collision == null) {
+                if (effects[i] == null || effects[i].owner.part == null) {
                     continue;
                 }
                 if (effects[i].count > 0) {
@@ -814,28 +814,28 @@ public final class EffectSpawner {
                         int idx = 0;
                         while (idx < Game.actors.size()) {
                             ActorSprite target = (ActorSprite) Game.actors.elementAt(idx);
-                            if (!((target.team == 0) || (target.kind == 3)) || target.collision == null) {
+                            if (!((target.faction == 0) || (target.kind == 3)) || target.part == null) {
                                 idx++;
                                 continue;
                             }
 
                             if (Game.intersects(
-                                    effects[i].left + Game.viewX + effects[i].owner.collision.attackBox.x,
-                                    effects[i].top + Game.viewY + effects[i].owner.collision.attackBox.y,
-                                    effects[i].owner.collision.attackBox.width,
-                                    effects[i].owner.collision.attackBox.height,
-                                    target.posX + Game.viewX + target.collision.bodyBox.x,
-                                    target.posY + Game.viewY + target.collision.bodyBox.y,
-                                    target.collision.bodyBox.width,
-                                    target.collision.bodyBox.height) && effects[i].owner.collision.active) {
+                                    effects[i].left + Game.cameraX + effects[i].owner.part.hitBox.x,
+                                    effects[i].top + Game.cameraY + effects[i].owner.part.hitBox.y,
+                                    effects[i].owner.part.hitBox.width,
+                                    effects[i].owner.part.hitBox.height,
+                                    target.posX + Game.cameraX + target.part.bodyBox.x,
+                                    target.posY + Game.cameraY + target.part.bodyBox.y,
+                                    target.part.bodyBox.width,
+                                    target.part.bodyBox.height) && effects[i].owner.part.active) {
                                 if (endOnHit) {
                                     effects[i].count = 0;
                                 }
 
-                                int ex = Game.moveStat(effects[i].animId, 4);
+                                int ex = Game.skillValue(effects[i].animId, 4);
 
                                 if (ex >= 1 && ex <= 7) {
-                                    byte chance = target.slotData[ex - 1];
+                                    byte chance = target.moveLevels[ex - 1];
                                     // Capping at 95 leaves room for the roll to exceed the
                                     // resistance, so an extra effect from slots 1..7 is always
                                     // possible.
@@ -869,7 +869,7 @@ public final class EffectSpawner {
                                     target.hp = 0;
                                 }
                                 Game.showDamage(target, dmg);
-                                Game.afterHit();
+                                Game.onHeroHit();
                                 break;
                             }
                             idx++;
@@ -879,23 +879,23 @@ public final class EffectSpawner {
                         // in game state 11.
                         for (int idx = 1; idx < Game.actors.size(); idx++) {
                             ActorSprite target = (ActorSprite) Game.actors.elementAt(idx);
-                            if (!Game.isActive(target) || target.collision == null || Game.gameState != 11) {
+                            if (!Game.isActive(target) || target.part == null || Game.gameState != 11) {
                                 continue;
                             }
 
-                            int ex = effects[i].left + Game.viewX + effects[i].owner.collision.attackBox.x;
-                            int ey = effects[i].top + Game.viewY + effects[i].owner.collision.attackBox.y;
-                            short ew = effects[i].owner.collision.attackBox.width;
-                            short eh = effects[i].owner.collision.attackBox.height;
+                            int ex = effects[i].left + Game.cameraX + effects[i].owner.part.hitBox.x;
+                            int ey = effects[i].top + Game.cameraY + effects[i].owner.part.hitBox.y;
+                            short ew = effects[i].owner.part.hitBox.width;
+                            short eh = effects[i].owner.part.hitBox.height;
 
-                            int nx = target.posX + Game.viewX + target.collision.bodyBox.x;
-                            int ny = target.posY + Game.viewY + target.collision.bodyBox.y;
-                            short nw = target.collision.bodyBox.width;
-                            short nh = target.collision.bodyBox.height;
+                            int nx = target.posX + Game.cameraX + target.part.bodyBox.x;
+                            int ny = target.posY + Game.cameraY + target.part.bodyBox.y;
+                            short nw = target.part.bodyBox.width;
+                            short nh = target.part.bodyBox.height;
 
                             if (target.kind == 1
                                     && effects[i].kind != 2
-                                    && effects[i].owner.collision.active
+                                    && effects[i].owner.part.active
                                     && !target.isBusy()
                                     && Game.intersects(ex, ey, ew, eh, nx, ny, nw, nh)) {
 
@@ -911,7 +911,7 @@ public final class EffectSpawner {
                                         target.playAnim(1, 10);
                                     }
 
-                                    byte react = (byte) Game.moveStat(type, 22);
+                                    byte react = (byte) Game.skillValue(type, 22);
                                     // A reaction of 0 maps to move 39, and negative values leave
                                     // the target's move unchanged.
                                     if (react >= 0) {
@@ -928,7 +928,7 @@ public final class EffectSpawner {
                                     target.knockDir = direction;
                                     target.recovering = true;
                                     target.savedState = target.state;
-                                    target.prevState = savedOwner;
+                                    target.prevTracks = savedOwner;
                                     target.comboStep = world.currentMove;
                                     target.state = 20;
                                     target.chargeLimit = 4;
@@ -958,8 +958,8 @@ public final class EffectSpawner {
 
                                 if (target.hp <= 0
                                         && target.offsetY == 0
-                                        && target.team != 0) {
-                                    GameHost.instance.onActorKilled(target, target.team);
+                                        && target.faction != 0) {
+                                    GameHost.instance.killActor(target, target.faction);
                                 }
                             }
                         }
@@ -997,11 +997,11 @@ public final class EffectSpawner {
                         1,
                         1,
                         1);
-                Game.triggerImpact(2, 4);
+                Game.shake(2, 4);
 
                 // A spawn happens on roughly 60 percent of the rolls.
                 if (Game.random(0, 100) <= 60) {
-                    Game.spawnObject(
+                    Game.spawnEffectAt(
                             66,
                             26,
                             e.left,
@@ -1045,8 +1045,8 @@ public final class EffectSpawner {
                         effects[i].owner.draw(g, effects[i].left + camX, effects[i].top + camY);
                     }
 
-                    int baseX = world.posX + Game.viewX + 6;
-                    int baseY = world.posY + Game.viewY - 6;
+                    int baseX = world.posX + Game.cameraX + 6;
+                    int baseY = world.posY + Game.cameraY - 6;
                     drawRing(g, baseX, baseY, 30, 0xfff600);
                 } else if (Game.isOnScreen(effects[i].left, effects[i].top)) {
                     effects[i].owner.draw(g, effects[i].left + camX, effects[i].top + camY);

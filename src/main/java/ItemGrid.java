@@ -72,16 +72,16 @@ public final class ItemGrid {
    this.labels = labels;
    this.init(this.labels == null ? 0 : this.labels.length, x, y, rows, columns);
    int widest = 0;
-   if (labels != null) for (int index = 0; index < labels.length; index++) if (Engine.textWidth(labels[index]) > widest) widest = Engine.textWidth(labels[index]);
+   if (labels != null) for (int index = 0; index < labels.length; index++) if (GameConfig.font.stringWidth(labels[index]) > widest) widest = GameConfig.font.stringWidth(labels[index]);
 
    this.cellWidth = widest + 10;
    if (title != null) {
-   int titleWidth = Screen.font.stringWidth(title);
-   this.captions = Engine.wrapText(title, Screen.width - 20);
+   int titleWidth = GameConfig.font.stringWidth(title);
+   this.captions = Game.wrapText(title, GameConfig.screenWidth - 20);
    if (this.cellWidth < titleWidth) this.cellWidth = titleWidth + 10;
    }
 
-   if (this.cellWidth >= Screen.width) this.cellWidth = Screen.width - 20;
+   if (this.cellWidth >= GameConfig.screenWidth) this.cellWidth = GameConfig.screenWidth - 20;
 
    this.reset();
    this.focus();
@@ -154,11 +154,11 @@ public final class ItemGrid {
    }
 
    public final void centerHorizontally() {
-   this.originX = (Screen.width - this.totalWidth()) / 2;
+   this.originX = (GameConfig.screenWidth - this.totalWidth()) / 2;
    }
 
    public final void centerVertically() {
-   this.originY = (Screen.height - this.totalHeight()) / 2;
+   this.originY = (GameConfig.screenHeight - this.totalHeight()) / 2;
    }
 
    public final void setCellBounds(int[] xs, int[] ys, byte[] widths, byte[] heights) {
@@ -176,14 +176,14 @@ public final class ItemGrid {
    private int totalHeight() {
    int captionHeight = 0;
    // Platform 101 uses 26-pixel caption lines; other platforms use 16.
-   if (this.captions != null) if (Engine.platform == 101) captionHeight = this.captions.length * 26;else captionHeight = this.captions.length * 16;
+   if (this.captions != null) if (Game.platform == 101) captionHeight = this.captions.length * 26;else captionHeight = this.captions.length * 16;
 
    return this.cellHeight * this.visibleRows + captionHeight + 16;
    }
 
    /**
     * Shared setup for all constructors. The cell width starts at 35, and the menu background image
-    * is loaded once and shared through Engine.
+    * is loaded once and shared through Game.
     */
    private void init(int count, int x, int y, int rows, int columns) {
    this.originX = x;
@@ -191,13 +191,13 @@ public final class ItemGrid {
    this.visibleRows = rows;
    this.columns = columns;
    this.cellWidth = 35;
-   if (Engine.menuBackground == null) if (Engine.resources != null) Engine.menuBackground = Engine.resources.loadImage("/mbg.png");
+   if (Game.menuBackground == null) if (Game.primaryTiles != null) Game.menuBackground = Game.loadImage(Game.primaryTiles, "/mbg.png");
 
-   if (Engine.platform == 101) {
+   if (Game.platform == 101) {
    // On platform 101 the cell height follows the background image, so that image must have loaded
    // or this line throws.
-   if (Screen.width > 128) this.cellHeight = Engine.menuBackground.getHeight() + 2;else this.cellHeight = Engine.menuBackground.getHeight();
-   } else this.cellHeight = Screen.fontHeight + 2;
+   if (GameConfig.screenWidth > 128) this.cellHeight = Game.menuBackground.getHeight() + 2;else this.cellHeight = Game.menuBackground.getHeight();
+   } else this.cellHeight = GameConfig.fontHeight + 2;
 
    this.itemCount = count;
    // pageCount is the ceiling of count divided by columns. Example: 7 items in 3 columns gives 3.
@@ -244,14 +244,14 @@ public final class ItemGrid {
    int frameExtra = 8;
    if (this.visibleRows == 0 || this.columns == 0 || this.labels == null) frameExtra = 6;
 
-   if (Engine.platform == 104 || Engine.platform == 101) {
+   if (Game.platform == 104 || Game.platform == 101) {
    int rows = this.visibleRows;
 
    for (int row = 0; row < rows; row++) {
-   Engine.menuBackground.getWidth();
-   if (Screen.width > 128) Engine.menuBackground.getHeight();else Engine.menuBackground.getHeight();
+   Game.menuBackground.getWidth();
+   if (GameConfig.screenWidth > 128) Game.menuBackground.getHeight();else Game.menuBackground.getHeight();
    }
-   } else if (this.showBackground) Engine.drawPanel(graphics, this.originX - 1, this.originY - 1, this.cellWidth * this.columns + 14, this.cellHeight * this.visibleRows + frameExtra + captionHeight + 8, false);
+   } else if (this.showBackground) Game.drawPanel(graphics, this.originX - 1, this.originY - 1, this.cellWidth * this.columns + 14, this.cellHeight * this.visibleRows + frameExtra + captionHeight + 8, false);
 
    }
 
@@ -260,9 +260,9 @@ public final class ItemGrid {
    graphics.setColor(0);
    // Each caption is drawn twice, black offset by one pixel and then yellow, to give a drop
    // shadow.
-   graphics.drawString(this.captions[line], this.originX + 9, this.originY + line * Screen.fontHeight + 3, 20);
+   graphics.drawString(this.captions[line], this.originX + 9, this.originY + line * GameConfig.fontHeight + 3, 20);
    graphics.setColor(16776960);
-   graphics.drawString(this.captions[line], this.originX + 8, this.originY + line * Screen.fontHeight + 2, 20);
+   graphics.drawString(this.captions[line], this.originX + 8, this.originY + line * GameConfig.fontHeight + 2, 20);
    }
    }
 
@@ -294,16 +294,16 @@ public final class ItemGrid {
    // tag must be positive for any frame to be drawn.
    if (rank <= 2) frame = 0;else if (rank <= 5) frame = 1;else if (rank < 8) frame = 2;else if (rank >= 8) frame = 3;
 
-   if (Engine.qualityFrames != null) Engine.drawImage(graphics, Engine.qualityFrames[frame], this.drawX + 0 + 5 + (this.cellWidth - this.icons[index].getWidth() - 1) / 2 + 2, this.drawY + captionHeight - this.scrollOffset + 5 + (this.cellHeight - this.icons[index].getHeight() - 1) / 2 + 3);
+   if (Game.qualityFrames != null) Game.drawImage(graphics, Game.qualityFrames[frame], this.drawX + 0 + 5 + (this.cellWidth - this.icons[index].getWidth() - 1) / 2 + 2, this.drawY + captionHeight - this.scrollOffset + 5 + (this.cellHeight - this.icons[index].getHeight() - 1) / 2 + 3);
    }
    }
 
-   Engine.drawImage(graphics, this.icons[index], this.drawX + 0 + 5 + (this.cellWidth - this.icons[index].getWidth() - 1) / 2 + 2, this.drawY + captionHeight - this.scrollOffset + 5 + (this.cellHeight - this.icons[index].getHeight() - 1) / 2 + 3);
+   Game.drawImage(graphics, this.icons[index], this.drawX + 0 + 5 + (this.cellWidth - this.icons[index].getWidth() - 1) / 2 + 2, this.drawY + captionHeight - this.scrollOffset + 5 + (this.cellHeight - this.icons[index].getHeight() - 1) / 2 + 3);
    // With showCounts set, a badge appears only for counts above 1; without it, every count is
    // shown.
    if (this.badgeCounts != null) if (this.showCounts) {
-   if (this.badgeCounts[index] > 1) Engine.drawNumber(graphics, Engine.numberFont, this.badgeCounts[index] + "", this.drawX + 0 + 5 + (this.cellWidth - this.icons[index].getWidth() - 1) / 2 + 2, this.drawY + captionHeight - this.scrollOffset + 5 + (this.cellHeight - this.icons[index].getHeight() - 1) / 2, 0);
-   } else Engine.drawNumber(graphics, Engine.numberFont, this.badgeCounts[index] + "", this.drawX + 0 + 5 + (this.cellWidth - this.icons[index].getWidth() - 1) / 2 + 2, this.drawY + captionHeight - this.scrollOffset + 5 + (this.cellHeight - this.icons[index].getHeight() - 1) / 2, 0);
+   if (this.badgeCounts[index] > 1) Game.drawNumber(graphics, Game.numberFont, this.badgeCounts[index] + "", this.drawX + 0 + 5 + (this.cellWidth - this.icons[index].getWidth() - 1) / 2 + 2, this.drawY + captionHeight - this.scrollOffset + 5 + (this.cellHeight - this.icons[index].getHeight() - 1) / 2, 0);
+   } else Game.drawNumber(graphics, Game.numberFont, this.badgeCounts[index] + "", this.drawX + 0 + 5 + (this.cellWidth - this.icons[index].getWidth() - 1) / 2 + 2, this.drawY + captionHeight - this.scrollOffset + 5 + (this.cellHeight - this.icons[index].getHeight() - 1) / 2, 0);
 
    }
 
@@ -314,7 +314,7 @@ public final class ItemGrid {
    }
    } else {
    if (this.icons[index] != null) {
-   Engine.drawImage(graphics, this.icons[index], this.cellXs[row] + (this.cellWidths[row] - this.icons[index].getWidth() - 1) / 2 + 1, this.cellYs[row] + (this.cellHeights[row] - this.icons[index].getHeight()) / 2 + 1);
+   Game.drawImage(graphics, this.icons[index], this.cellXs[row] + (this.cellWidths[row] - this.icons[index].getWidth() - 1) / 2 + 1, this.cellYs[row] + (this.cellHeights[row] - this.icons[index].getHeight()) / 2 + 1);
    graphics.setColor(-1);
    }
 
@@ -335,25 +335,25 @@ public final class ItemGrid {
    graphics.setColor(16777215);
    if (this.textColor != 0) graphics.setColor(this.textColor);
 
-   if (this.labelAlign == 1) offset = (this.cellWidth * this.columns - Screen.font.stringWidth(this.labels[index])) / 2 - 5;
+   if (this.labelAlign == 1) offset = (this.cellWidth * this.columns - GameConfig.font.stringWidth(this.labels[index])) / 2 - 5;
 
-   if (index < this.labels.length) if (Engine.platform == 104) graphics.drawString(this.labels[index], this.drawX + 0 + 12 + offset + 1 - 2, this.drawY + captionHeight - this.scrollOffset + 6, 0);else graphics.drawString(this.labels[index], this.drawX + 0 + 12 + offset + 1 - 2, this.drawY + captionHeight - this.scrollOffset + 6 + 4, 0);
+   if (index < this.labels.length) if (Game.platform == 104) graphics.drawString(this.labels[index], this.drawX + 0 + 12 + offset + 1 - 2, this.drawY + captionHeight - this.scrollOffset + 6, 0);else graphics.drawString(this.labels[index], this.drawX + 0 + 12 + offset + 1 - 2, this.drawY + captionHeight - this.scrollOffset + 6 + 4, 0);
 
    if (this.selectedIndex == index) {
-   if (this.labelAlign == 1) offset = (this.cellWidth * this.columns - Screen.font.stringWidth(this.labels[index])) / 2 - 5;
+   if (this.labelAlign == 1) offset = (this.cellWidth * this.columns - GameConfig.font.stringWidth(this.labels[index])) / 2 - 5;
 
    if (index < this.labels.length) {
    int color;
    // The highlight colour switches between two yellows every third frame.
-   if (Engine.frameCounter % 3 == 0) color = 16776960;else color = 16768000;
+   if (Game.frameCount % 3 == 0) color = 16776960;else color = 16768000;
 
-   if (Engine.platform == 104) {
-   int backgroundWidth = Engine.menuBackground.getWidth();
-   Engine.menuBackground.getHeight();
-   int backgroundX = (Screen.width - backgroundWidth) / 2;
-   graphics.drawImage(Engine.menuBackground, backgroundX, this.drawY + Screen.fontHeight / 5, 0);
-   Engine.drawText(graphics, this.labels[index], this.drawX + 0 + 12 + offset + 1 - 2, this.drawY + captionHeight - this.scrollOffset + 5, 0, color);
-   } else if (this.showText) Engine.drawText(graphics, this.labels[index], this.drawX + 0 + 12 + offset + 1 - 2, this.drawY + captionHeight - this.scrollOffset + 5 + 4, 0, color);
+   if (Game.platform == 104) {
+   int backgroundWidth = Game.menuBackground.getWidth();
+   Game.menuBackground.getHeight();
+   int backgroundX = (GameConfig.screenWidth - backgroundWidth) / 2;
+   graphics.drawImage(Game.menuBackground, backgroundX, this.drawY + GameConfig.fontHeight / 5, 0);
+   Game.drawOutlinedString(graphics, this.labels[index], this.drawX + 0 + 12 + offset + 1 - 2, this.drawY + captionHeight - this.scrollOffset + 5, 0, color);
+   } else if (this.showText) Game.drawOutlinedString(graphics, this.labels[index], this.drawX + 0 + 12 + offset + 1 - 2, this.drawY + captionHeight - this.scrollOffset + 5 + 4, 0, color);
 
    }
    }
@@ -364,12 +364,12 @@ public final class ItemGrid {
    if (this.selectedIndex == row * this.columns + column && this.hints != null && this.showBadges) {
    if (!this.centerLabels) this.drawX = this.originX + 5;
 
-   Engine.drawText(graphics, this.hints[row * this.columns + column], this.drawX, this.drawY + captionHeight - 16, 0, 16777215);
+   Game.drawOutlinedString(graphics, this.hints[row * this.columns + column], this.drawX, this.drawY + captionHeight - 16, 0, 16777215);
    }
    }
    }
 
-   graphics.setClip(0, 0, Screen.width, Screen.height);
+   graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
    }
    }
 
@@ -380,9 +380,9 @@ public final class ItemGrid {
 
    public final void handleKey(int key) {
    if (this.enabled) {
-   if (Engine.isSelectKey(key)) if (this.selectedIndex() >= 0 || this.selectedIndex() < this.itemCount) this.notifyListener(0, this.selectedIndex());
+   if (Game.isSelectKey(key)) if (this.selectedIndex() >= 0 || this.selectedIndex() < this.itemCount) this.notifyListener(0, this.selectedIndex());
 
-   if (Engine.platform == 104) {
+   if (Game.platform == 104) {
    // On platform 104, left keys are remapped to up and right keys to down, so that grid navigates
    // by rows only.
    if (key == 52 || key == 3) key = 50;

@@ -12,16 +12,16 @@ public final class Session{
    int health;
    byte speed = 2;
    AnimatedSprite owner;
-   byte flagI;
-   byte flagJ;
-   byte flagK;
-   byte flagL;
-   byte flagM;
-   byte flagN;
-   byte flagO;
-   byte flagP;
-   byte flagQ;
-   byte flagR;
+   byte stepX;
+   byte stepY;
+   byte brake;
+   byte brakePeriod;
+   byte drag;
+   byte dragPeriod;
+   byte swayTick;
+   byte swayPeriod;
+   byte kind;
+   byte animId;
 
    /**
     * Releases the owner and drops the reference, so this must not be called twice; a second call

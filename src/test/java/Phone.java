@@ -1,0 +1,82 @@
+import java.io.InputStream;
+
+import org.microemu.DisplayComponent;
+import org.microemu.EmulatorContext;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
+import org.microemu.app.ui.noui.NoUiDisplayComponent;
+import org.microemu.app.util.DeviceEntry;
+import org.microemu.device.DeviceDisplay;
+import org.microemu.device.FontManager;
+import org.microemu.device.InputMethod;
+import org.microemu.device.j2se.J2SEDevice;
+import org.microemu.device.j2se.J2SEDeviceDisplay;
+import org.microemu.device.j2se.J2SEFontManager;
+import org.microemu.device.j2se.J2SEInputMethod;
+
+/** Test helper: MicroEmulator's device with no window, so Image and Font work; then the game's data and a stage. */
+final class Phone {
+    private static boolean ready;
+
+    static synchronized void start() throws Exception {
+        if (!ready) {
+            EmulatorContext context = new EmulatorContext() {
+                private final DisplayComponent display = new NoUiDisplayComponent();
+                private final InputMethod input = new J2SEInputMethod();
+                private final DeviceDisplay deviceDisplay = new J2SEDeviceDisplay(this);
+                private final FontManager fonts = new J2SEFontManager();
+
+                public DisplayComponent getDisplayComponent() {
+                    return display;
+                }
+
+                public InputMethod getDeviceInputMethod() {
+                    return input;
+                }
+
+                public DeviceDisplay getDeviceDisplay() {
+                    return deviceDisplay;
+                }
+
+                public FontManager getDeviceFontManager() {
+                    return fonts;
+                }
+
+                public InputStream getResourceAsStream(String name) {
+                    return Phone.class.getResourceAsStream(name);
+                }
+
+                public boolean platformRequest(String url) {
+                    return false;
+                }
+            };
+            new Common(context).initParams(new java.util.ArrayList(), new DeviceEntry("Default device", null,
+                    "org/microemu/device/default/device.xml", true, false), J2SEDevice.class);
+            // images load through the current MIDlet's class
+            MIDletBridge.setCurrentMIDlet(new GameMIDlet());
+            new GameHost();
+            ready = true;
+        }
+        GameConfig.screenWidth = 240;
+        GameConfig.screenHeight = 320;
+    }
+
+    /** A new stage, begun as a player does: the title menu's Start chosen with fire. */
+    static ActorSprite stage() throws Exception {
+        start();
+        MenuController.instance.showTitle();
+        press(javax.microedition.lcdui.Canvas.KEY_NUM5);
+        return Game.heroes[0];
+    }
+
+    static void press(int keyCode) {
+        GameHost.instance.keyPressed(keyCode);
+        GameHost.instance.keyReleased(keyCode);
+    }
+
+    static void ticks(int n) {
+        for (int i = 0; i < n; i++) {
+            GameHost.instance.tick();
+        }
+    }
+}
