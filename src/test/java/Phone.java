@@ -69,14 +69,34 @@ final class Phone {
         return Game.heroes[0];
     }
 
+    /** The stage with one enemy of that type placed dx, dy pixels from the leader, facing it. */
+    static ActorSprite stageWithEnemy(int type, int dx, int dy) throws Exception {
+        ActorSprite hero = stage();
+        Game.actors.setSize(1);
+        ActorSprite enemy = new ActorSprite(type, 1, 0);
+        enemy.specialMove = 0;
+        enemy.posX = hero.posX + dx;
+        enemy.posY = hero.posY + dy;
+        enemy.direction = (byte) GameHost.facing(-dx, -dy);
+        Game.actors.addElement(enemy);
+        return enemy;
+    }
+
     static void press(int keyCode) {
         GameHost.instance.keyPressed(keyCode);
         GameHost.instance.keyReleased(keyCode);
     }
 
+    private static javax.microedition.lcdui.Image screen;
+
+    /** Ticks of the game loop, each painted as the loop paints it. */
     static void ticks(int n) {
+        if (screen == null) {
+            screen = javax.microedition.lcdui.Image.createImage(240, 320);
+        }
         for (int i = 0; i < n; i++) {
             GameHost.instance.tick();
+            GameHost.instance.paint(screen.getGraphics());
         }
     }
 }
