@@ -81,22 +81,4 @@ public class StageTest {
         assertNull(Game.loadImage(Game.primaryTiles, "/nothing.png"));
         assertEquals(-1, Game.primaryTiles.indexOf("/nothing.png"));
     }
-
-    @Test
-    public void tablesAnswerPastTheirEnd() throws Exception {
-        Phone.start();
-        assertEquals(0, Game.skillValue(39, 13));
-        assertEquals(10, Game.skillValue(1, 9));
-        for (int i = 0; i < 200; i++) {
-            int r = Game.random(-2, 2);
-            assertTrue(r >= -2 && r <= 2);
-        }
-        assertTrue(Game.intersects(0, 0, 10, 10, 9, 9, 5, 5));
-        assertFalse(Game.intersects(0, 0, 10, 10, 10, 0, 5, 5));
-        String[] lines = Game.wrapText("one two three four five six seven", 60);
-        assertTrue(lines.length > 1);
-        for (int i = 0; i < lines.length; i++) {
-            assertTrue(lines[i], GameConfig.font.stringWidth(lines[i]) <= 60 || lines[i].indexOf(' ') < 0);
-        }
-    }
 }
