@@ -283,13 +283,12 @@ public final class Game {
     }
 
     /** A new actor of that type in play at x, y (pixels), starting the move; it leaves when life runs out. */
-    static ActorSprite spawnEffectAt(int type, int move, int x, int y, int faction, int unused, int life, int unused2) {
+    static void spawnEffectAt(int type, int move, int x, int y, int faction, int unused, int life, int unused2) {
         ActorSprite actor = spawnObject(type, 0, 0, 0, faction, 0, 0);
         actor.posX = x;
         actor.posY = y;
         actor.deathTimer = life;
         actor.startMove((byte) move);
-        return actor;
     }
 
     /** A new actor of that type in play on that tile, playing the action. */
@@ -363,8 +362,8 @@ public final class Game {
         return result;
     }
 
-    /** Fire (5 as GameHost passes it) or the 5 key. */
+    /** Fire, as GameHost passes it (it passes the 5 key as fire too). */
     static boolean isSelectKey(int key) {
-        return key == 5 || key == 53;
+        return key == 5;
     }
 }
