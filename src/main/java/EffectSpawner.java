@@ -808,7 +808,7 @@ public final class EffectSpawner {
                     updateEffect(effects[i]);
                     effects[i].count--;
 
-                    // A nonzero mode hits actors on team 0 or of kind 3, at most one per effect
+                    // A nonzero mode hits actors on faction 0 or of kind 3, at most one per effect
                     // per frame, because of the break after a hit.
                     if (mode != 0) {
                         int idx = 0;

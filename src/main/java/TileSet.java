@@ -1,10 +1,13 @@
+import java.io.IOException;
+import java.util.Vector;
+
 /*  TileSet – a resource pack: the names of the files it holds */
 public final class TileSet {
     String[] names;
 
     /** listPath: a text resource, one file name a line. */
-    public TileSet(String listPath) throws java.io.IOException {
-        java.util.Vector lines = Game.readLines(listPath);
+    public TileSet(String listPath) throws IOException {
+        Vector lines = Game.readLines(listPath);
         names = new String[lines.size()];
         lines.copyInto(names);
     }

@@ -64,6 +64,8 @@ final class Phone {
     /** A new stage, begun as a player does: the title menu's Start chosen with fire. */
     static ActorSprite stage() throws Exception {
         start();
+        // every stage rolls the same numbers, so no test passes or fails by chance
+        GameConfig.random.setSeed(1);
         MenuController.instance.showTitle();
         press(javax.microedition.lcdui.Canvas.KEY_NUM5);
         return Game.heroes[0];
