@@ -169,7 +169,9 @@ public final class GameHost extends Canvas implements Runnable {
         if (hero.state == 30) {
             return;
         }
-        if (enemy.cooldown == 0 && enemy.canHit(hero, enemy.attackRangeValue)) {
+        // a cast also waits for its move's cooldown, as the leader's casts do
+        if (enemy.cooldown == 0 && (enemy.currentMove == 0 || ActorSprite.moveCooldowns[enemy.currentMove] == 0)
+                && enemy.canHit(hero, enemy.attackRangeValue)) {
             enemy.effects.removeAllElements();
             enemy.setFacing(facing(hero.posX - enemy.posX, hero.posY - enemy.posY));
             // an enemy whose record names a move casts it; the others strike
@@ -182,10 +184,15 @@ public final class GameHost extends Canvas implements Runnable {
             enemy.effects.removeAllElements();
             return;
         }
-        enemy.effects = PathFinder.findPath(Game.map, (enemy.posX + 6) / Game.tileWidth, enemy.posY / Game.tileHeight,
-                (hero.posX + 6) / Game.tileWidth, hero.posY / Game.tileHeight);
-        int x = hero.posX;
+        // it closes in on the free spot beside the leader, on its own side first: its strike reaches from there
+        int side = enemy.posX < hero.posX ? -16 : 16;
+        if (!standsFree(hero.posX + side, hero.posY)) {
+            side = -side;
+        }
+        int x = hero.posX + side;
         int y = hero.posY;
+        enemy.effects = PathFinder.findPath(Game.map, (enemy.posX + 6) / Game.tileWidth, enemy.posY / Game.tileHeight,
+                (x + 6) / Game.tileWidth, y / Game.tileHeight);
         if (enemy.effects.size() > 1) {
             // the path runs from the target back to the enemy's own cell; the step before that is next
             int[] next = (int[]) enemy.effects.elementAt(enemy.effects.size() - 2);
@@ -194,6 +201,11 @@ public final class GameHost extends Canvas implements Runnable {
         }
         int dx = x - enemy.posX;
         int dy = y - enemy.posY;
+        if (dx == 0 && dy == 0) {
+            // there it waits for its cooldown, facing the leader
+            enemy.setFacing(facing(-side, 0));
+            return;
+        }
         int first = facing(dx, dy);
         int second = first > 2 ? facing(0, dy) : facing(dx, 0);
         if (!walk(enemy, first, Math.abs(first > 2 ? dx : dy)) && (first > 2 ? dy : dx) != 0) {
@@ -244,7 +256,11 @@ public final class GameHost extends Canvas implements Runnable {
             default:
                 return false;
         }
-        // the feet: 12 pixels wide, 5 high, ending at the anchor's row
+        return standsFree(x, y);
+    }
+
+    /** Whether an actor's feet at x, y (12 pixels wide, 5 high, ending at the anchor's row) stand on free cells. */
+    private static boolean standsFree(int x, int y) {
         return isFree(x, y - 4) && isFree(x + 11, y - 4) && isFree(x, y) && isFree(x + 11, y);
     }
 

@@ -74,6 +74,24 @@ public class EnemyTest {
         }
         assertEquals(2, enemy.state);
         assertTrue(enemy.posX - hero.posX < distance);
+        // held back by its cooldown it closes in on the spot beside the leader, not on it, and waits facing it
+        enemy.cooldown = 100;
+        Phone.ticks(60);
+        assertEquals(hero.posX + 16, enemy.posX);
+        assertEquals(hero.posY, enemy.posY);
+        assertEquals(3, enemy.direction);
+        // where a wall stands on its side, it goes round to the other
+        hero.posX += 64;
+        hero.worldOffsetX += 64;
+        enemy.cooldown = 120;
+        Phone.ticks(100);
+        assertEquals(hero.posX + 16, enemy.posX);
+        assertEquals(hero.posY, enemy.posY);
+        assertEquals(3, enemy.direction);
+        // its strike from there takes hp
+        enemy.cooldown = 0;
+        Phone.ticks(5);
+        assertTrue(hero.hp < 300);
         // out of chaseRange it stands still
         enemy.state = 0;
         enemy.posX = hero.posX + 200;
@@ -122,6 +140,15 @@ public class EnemyTest {
         assertEquals(300 - Game.calcDamage(enemy, hero), hero.hp);
         assertEquals(6, hero.pendingAnim);
         assertEquals("Poison", hero.speech);
+        // it casts again only once its move's cooldown has run
+        while (ActorSprite.moveCooldowns[1] > 0) {
+            assertTrue(enemy.state != 7);
+            Phone.ticks(1);
+        }
+        for (int i = 0; i < 10 && enemy.state != 7; i++) {
+            Phone.ticks(1);
+        }
+        assertEquals(7, enemy.state);
     }
 
     @Test

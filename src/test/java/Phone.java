@@ -76,7 +76,9 @@ final class Phone {
         ActorSprite hero = stage();
         Game.actors.setSize(1);
         ActorSprite enemy = new ActorSprite(type, 1, 0);
+        // no special move, nor the speed that comes with it
         enemy.specialMove = 0;
+        enemy.moveSpeed = enemy.baseSpeed;
         enemy.posX = hero.posX + dx;
         enemy.posY = hero.posY + dy;
         enemy.direction = (byte) GameHost.facing(-dx, -dy);
