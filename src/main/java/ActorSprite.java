@@ -411,7 +411,7 @@ public final class ActorSprite extends Actor {
         // About a 1 in 11 chance, as random is inclusive. Only melee-kind (1) non-zero
         // types above power 2 get a random special move from 1 to 7, doubled strikes and +2 speed.
         if (power > 2 && Game.random(0, 10) == 0 && type != 0 && kind == 1) {
-            specialMove = (byte) Game.random(1, 8);
+            specialMove = (byte) Game.random(1, 7);
             // Until the special-type branch below sets it, strikeCount is still 0 here, so
             // doubling has no effect for ordinary actors.
             strikeCount *= 2;
@@ -1921,7 +1921,7 @@ public final class ActorSprite extends Actor {
                 }
                 delaySpawnInfo[2]--;
                 if (delaySpawnInfo[2] <= 0) {
-                    spawnQueue.removeElementAt(i);
+                    spawnQueue.removeElementAt(i--);
                 }
             }
         }

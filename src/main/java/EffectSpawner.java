@@ -761,7 +761,7 @@ public final class EffectSpawner {
         }
         if (e.brakePeriod > 0) {
             if (e.count % e.brakePeriod == 0) {
-                // A positive step is clamped at 0 so braking cannot reverse the direction.
+                // A step is clamped at 0 so braking cannot reverse the direction.
                 if (e.stepX > 0) {
                     e.stepX -= e.brake;
                     if (e.stepX < 0) {
@@ -770,6 +770,9 @@ public final class EffectSpawner {
                 }
                 if (e.stepX < 0) {
                     e.stepX += e.brake;
+                    if (e.stepX > 0) {
+                        e.stepX = 0;
+                    }
                 }
                 if (e.stepY > 0) {
                     e.stepY -= e.brake;
@@ -779,6 +782,9 @@ public final class EffectSpawner {
                 }
                 if (e.stepY < 0) {
                     e.stepY += e.brake;
+                    if (e.stepY > 0) {
+                        e.stepY = 0;
+                    }
                 }
             }
             if (e.brakePeriod > 1) {

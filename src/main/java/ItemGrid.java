@@ -380,7 +380,7 @@ public final class ItemGrid {
 
    public final void handleKey(int key) {
    if (this.enabled) {
-   if (Game.isSelectKey(key)) if (this.selectedIndex() >= 0 || this.selectedIndex() < this.itemCount) this.notifyListener(0, this.selectedIndex());
+   if (Game.isSelectKey(key)) if (this.selectedIndex() >= 0 && this.selectedIndex() < this.itemCount) this.notifyListener(0, this.selectedIndex());
 
    if (Game.platform == 104) {
    // On platform 104, left keys are remapped to up and right keys to down, so that grid navigates
@@ -398,8 +398,8 @@ public final class ItemGrid {
    if (this.scrollRow > 0 && this.selectedIndex / this.columns - this.scrollRow <= this.visibleRows / 2) --this.scrollRow;
 
    if (this.selectedIndex >= this.columns) this.selectedIndex -= this.columns;else if (!this.wrapHorizontal) {
-   this.selectedIndex = this.pageCount - 1;
-   if (this.visibleRows > this.pageCount) this.scrollRow = this.pageCount - this.labels.length;else this.scrollRow = this.pageCount - this.visibleRows;
+   this.selectedIndex = this.itemCount - 1;
+   if (this.visibleRows > this.pageCount) this.scrollRow = 0;else this.scrollRow = this.pageCount - this.visibleRows;
    }
    }
    break;
@@ -409,7 +409,7 @@ public final class ItemGrid {
    // The view scrolls down once the selection reaches the lower half and rows remain below.
    if (this.pageCount - this.scrollRow > this.visibleRows && this.selectedIndex / this.columns - this.scrollRow >= this.visibleRows / 2) ++this.scrollRow;
 
-   if (this.selectedIndex < (this.pageCount - 1) * this.columns) this.selectedIndex += this.columns;else if (!this.wrapHorizontal) {
+   if (this.selectedIndex < (this.pageCount - 1) * this.columns) this.selectedIndex = Math.min(this.selectedIndex + this.columns, this.itemCount - 1);else if (!this.wrapHorizontal) {
    this.selectedIndex = 0;
    this.scrollRow = 0;
    }
@@ -432,14 +432,14 @@ public final class ItemGrid {
    }
    } else if (!this.wrapHorizontal) {
    this.selectedIndex = this.itemCount - 1;
-   this.scrollRow = this.pageCount - this.visibleRows;
+   if (this.visibleRows > this.pageCount) this.scrollRow = 0;else this.scrollRow = this.pageCount - this.visibleRows;
    }
    }
    break;
    case 4:
    case 54:
    if (this.columns > 1) {
-   if (this.selectedIndex < this.pageCount * this.columns - 1) {
+   if (this.selectedIndex < this.itemCount - 1) {
    ++this.selectedIndex;
    if (this.wrapHorizontal && this.selectedIndex % this.columns == 0) {
    --this.selectedIndex;

@@ -34,9 +34,9 @@ public final class PathFinder {
    int bottom = startY + radius;
    if (left < 0) left = 0;
    if (top < 0) top = 0;
-   if (right >= grid[0].length - 1) right = grid[0].length - 1;
+   if (right > grid[0].length) right = grid[0].length;
 
-   if (bottom >= grid.length - 1) bottom = grid.length - 1;
+   if (bottom > grid.length) bottom = grid.length;
 
    int fromX = startX - left;
    int fromY = startY - top;
@@ -122,7 +122,7 @@ public final class PathFinder {
    for (int pass = 0; pass < 40; pass++) {
    int[] around = new int[]{cellAt(area, toX - 1, toY), cellAt(area, toX + 1, toY), cellAt(area, toX, toY - 1), cellAt(area, toX, toY + 1)};
    int lowest = 9999;
-   int direction = 0;
+   int direction = -1;
 
    for (int k = 0; k < around.length; k++) {
    if (around[k] < lowest && around[k] > 0) {
@@ -145,7 +145,9 @@ public final class PathFinder {
       toY++;
       break;
    default:
-      break;
+      // No numbered neighbour: the fill never reached the target.
+      path.removeAllElements();
+      return path;
    }
 
    // Every step taken is recorded, and the start cell itself ends up as the last element.
@@ -156,8 +158,8 @@ public final class PathFinder {
 
    int[] last = (int[])path.elementAt(path.size() - 1);
    System.out.println(last[0] + "   " + last[1] + "  " + (fromX + left) + "  " + (fromY + top));
-   // The path is cleared only when both coordinates differ from the start.
-   if (last[0] != fromX + left && last[1] != fromY + top) path.removeAllElements();
+   // The path is cleared when it does not end on the start.
+   if (last[0] != fromX + left || last[1] != fromY + top) path.removeAllElements();
 
    return path;
    }

@@ -39,15 +39,26 @@ public class EnemyTest {
             previous = cell;
         }
         assertEquals(8, path.size());
+        // from the grid's last column and last row
+        assertEquals(3, PathFinder.findPath(g, 7, 5, 4, 5).size());
     }
 
     @Test
-    public void pathFinderGivesNoPathForABlockedTargetAFarOneOrTheSameCell() {
+    public void pathFinderGivesNoPathForABlockedOrWalledInTargetAFarOneOrTheSameCell() {
         int[][] g = new int[40][40];
         g[5][9] = -1;
         assertEquals(0, PathFinder.findPath(g, 2, 5, 9, 5).size());
         assertEquals(0, PathFinder.findPath(g, 2, 5, 30, 5).size());
         assertEquals(0, PathFinder.findPath(g, 2, 5, 2, 5).size());
+        int[][] h = grid(new String[] {
+            "............",
+            "#####..###..",
+            "...##..#.#..",
+            "#####..###..",
+            "............"});
+        // walled in on the start's row: with open cells beside it, and with open ground beyond its walls
+        assertEquals(0, PathFinder.findPath(h, 11, 2, 2, 2).size());
+        assertEquals(0, PathFinder.findPath(h, 11, 2, 8, 2).size());
     }
 
     @Test

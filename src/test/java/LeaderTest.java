@@ -181,5 +181,15 @@ public class LeaderTest {
         assertEquals(old.worldOffsetY, hero.worldOffsetY);
         Phone.ticks(2);
         assertNotNull(hero.part);
+        // a grid of the faces with more visible rows than rows: up and left from the first go to the last
+        ItemGrid grid = new ItemGrid(menu.icons, 0, 120, 3, 2);
+        grid.handleKey(Canvas.KEY_NUM2);
+        assertEquals(2, grid.selectedIndex);
+        grid.reset();
+        grid.handleKey(Canvas.KEY_NUM4);
+        assertEquals(2, grid.selectedIndex);
+        assertEquals(0, grid.scrollRow);
+        grid.setVisible(true);
+        grid.paint(javax.microedition.lcdui.Image.createImage(240, 320).getGraphics());
     }
 }
