@@ -15,15 +15,15 @@ public final class EffectSpawner {
         0, 256, 500, 707, 866, 966, 1000, 966, 866, 707, 500, 256, 0, -256, -500, -707, -866, -966, -1000, -966, -866, -707, -500, -256};
 
     byte mode;
-    ActorSprite world;          // source actor
-    byte type;                  // move id
+    ActorSprite source;          // source actor
+    byte move;                  // move id
     boolean finished;
     boolean endOnHit;
     byte damage;
 
     Session[] effects;
 
-    byte savedOwner;
+    byte sourceState;
     byte direction;             // movement direction (enum)
     int originX;
     int originY;
@@ -40,9 +40,9 @@ public final class EffectSpawner {
         // The origin is taken from the source actor's position. The x and y arguments are not used
         // here.
         this.mode = mode;
-        world = src;
+        source = src;
         finished = false;
-        type = src.currentMove;
+        move = src.currentMove;
         originX = src.posX;
         originY = src.posY;
         initEffects();
@@ -56,14 +56,14 @@ public final class EffectSpawner {
             ActorSprite src,
             int x,
             int y,
-            int spd,
-            int col,
+            int wave,
+            int waveOffset,
             int idx,
             int cnt) {
         this.mode = mode;
-        world = src;
+        source = src;
         finished = false;
-        type = src.currentMove;
+        move = src.currentMove;
         originX = x;
         originY = y;
         this.idx = idx;
@@ -79,43 +79,43 @@ public final class EffectSpawner {
             e.count = delay;
         }
 
-        e.owner = new AnimatedSprite("/ex1.png", "/ex1.crd", true);
-        int moveAnim = Game.skillValue(type, 13);   // base anim id
+        e.sprite = new AnimatedSprite("/ex1.png", "/ex1.crd", true);
+        int moveAnim = Game.skillValue(move, 13);   // base anim id
 
-        // Types inside the move table take their animation from move stat 13. Stat 11 equal to 4
+        // Moves inside the move table take their animation from move stat 13. Stat 11 equal to 4
         // adds a per-direction offset of savedDir - 1, so 1..4 selects one of four consecutive
-        // animations. Other types use the type number itself as the animation.
-        if (type < Game.moveTable.length) {
-            if (Game.skillValue(type, 11) == 4) {
-                ((AnimatedSprite) e.owner).animIndex = (byte) (world.savedDir - 1 + moveAnim);
+        // animations. Other moves use the move number itself as the animation.
+        if (move < Game.moveTable.length) {
+            if (Game.skillValue(move, 11) == 4) {
+                e.sprite.animIndex = (byte) (source.savedDir - 1 + moveAnim);
             } else {
-                ((AnimatedSprite) e.owner).animIndex = (byte) moveAnim;
+                e.sprite.animIndex = (byte) moveAnim;
             }
         } else {
-            ((AnimatedSprite) e.owner).animIndex = type;
+            e.sprite.animIndex = move;
         }
 
-        e.animId = ((AnimatedSprite) e.owner).animIndex;
+        e.animId = e.sprite.animIndex;
         // The hit code reads the spawner-wide endOnHit and damage fields, so the last effect set
         // up decides them for every effect in this spawner.
-        endOnHit = (Game.skillValue(type, 20) == 0);
-        damage = (byte) Game.skillValue(type, 21);
+        endOnHit = (Game.skillValue(move, 20) == 0);
+        damage = (byte) Game.skillValue(move, 21);
 
-        e.owner.style = (byte) Game.skillValue(type, 10);
-        byte mirror = (byte) Game.skillValue(type, 19);
-        // speed doubles as the render layer that render() compares against. Stat 19 equal to 1
+        e.sprite.style = (byte) Game.skillValue(move, 10);
+        byte layer = (byte) Game.skillValue(move, 19);
+        // layer is the render layer that render() compares against. Stat 19 equal to 1
         // moves the effect onto layer 1.
-        if (mirror == 1) {
-            e.speed = mirror;
+        if (layer == 1) {
+            e.layer = layer;
         }
     }
 
     /* -------- Effect “constructors” -------- */
     private Session createBurst() {
         Session es = new Session();
-        es.left = world.posX - world.worldOffsetX + Game.random(-(GameConfig.screenWidth / 2),
+        es.left = source.posX - source.worldOffsetX + Game.random(-(GameConfig.screenWidth / 2),
                 GameConfig.screenWidth);
-        es.top = world.posY - world.worldOffsetY;
+        es.top = source.posY - source.worldOffsetY;
         es.stepY = (byte) Game.random(10, 20);       // y step
         es.stepX = (byte) Game.random(1, 12);       // x step
         // stepY is at least 10, so the division is never by zero. Capping count at screenHeight /
@@ -131,8 +131,8 @@ public final class EffectSpawner {
         // setupEffect is called before count is set here, so delay never overrides this 20-frame
         // lifetime.
         setupEffect(es);
-        es.left = world.posX + Game.random(-10, 10);
-        es.top = world.posY;
+        es.left = source.posX + Game.random(-10, 10);
+        es.top = source.posY;
         es.stepX = 0;
         // The vertical step equals minus typeId, so the floater rises typeId pixels per frame.
         es.stepY = (byte) -typeId;
@@ -145,8 +145,8 @@ public final class EffectSpawner {
         Session es = new Session();
         // Spreads the trail pieces evenly across the screen width by index. With a width of 240,
         // cnt 4 and idx 2, the offset is 2*60 - 30 = 90.
-        es.left = world.posX - world.worldOffsetX + idx * (GameConfig.screenWidth / cnt) - 30;
-        es.top = world.posY - world.worldOffsetY - idx * 10 + Game.random(
+        es.left = source.posX - source.worldOffsetX + idx * (GameConfig.screenWidth / cnt) - 30;
+        es.top = source.posY - source.worldOffsetY - idx * 10 + Game.random(
                 -15,
                 15);
         es.stepY = (byte) Game.random(15, 17);
@@ -160,8 +160,8 @@ public final class EffectSpawner {
 
     private Session createDrop() {
         Session es = new Session();
-        es.left = world.posX - world.worldOffsetX + Game.random(0, GameConfig.screenWidth);
-        es.top = world.posY - world.worldOffsetY + GameConfig.screenHeight - 20;
+        es.left = source.posX - source.worldOffsetX + Game.random(0, GameConfig.screenWidth);
+        es.top = source.posY - source.worldOffsetY + GameConfig.screenHeight - 20;
         es.stepY = -1;
         es.stepX = 0;
         es.count = (byte) Game.random(20, 35);
@@ -199,8 +199,8 @@ public final class EffectSpawner {
 
     private Session createCenter() {
         Session es = new Session();
-        es.left = world.posX;
-        es.top = world.posY;
+        es.left = source.posX;
+        es.top = source.posY;
         es.stepX = 0;
         es.stepY = 0;
         es.count = 50;
@@ -208,7 +208,7 @@ public final class EffectSpawner {
         return es;
     }
 
-    private Session createByType(int mode,
+    private Session createByType(int dir,
             int xOffset,
             int yOffset,
             int typeId) {
@@ -219,7 +219,7 @@ public final class EffectSpawner {
 
         // The shift is later subtracted from the position in createDirectional. Facing up (1)
         // therefore places the effect 20 pixels higher, in front of the actor.
-        switch (world.savedDir) {
+        switch (source.savedDir) {
             case 1: // up
                 shiftY = forwardStep;
                 break;
@@ -234,17 +234,17 @@ public final class EffectSpawner {
                 break;
         }
 
-        // The switch selects on typeId, while the outer mode argument is only the direction handed
+        // The switch selects on typeId, while the outer dir argument is only the direction handed
         // to createDirectional. Unlisted ids such as 11 get a slow directional effect with drag.
         switch (typeId) {
             case 0:
             case 8:
             case 9:
             case 10:
-                if (type == 1) {
-                    e = createDirectional(mode, xOffset + shiftX, yOffset + shiftY, 6, 0);
+                if (move == 1) {
+                    e = createDirectional(dir, xOffset + shiftX, yOffset + shiftY, 6, 0);
                 } else {
-                    e = createDirectional(mode, xOffset + shiftX, yOffset + shiftY, 1, 1);
+                    e = createDirectional(dir, xOffset + shiftX, yOffset + shiftY, 1, 1);
                 }
                 break;
 
@@ -258,8 +258,8 @@ public final class EffectSpawner {
 
             case 3:
             case 7:
-                e = createAt(originX + xOffset + world.offsetX,
-                        originY + yOffset + world.offsetY);
+                e = createAt(originX + xOffset + source.offsetX,
+                        originY + yOffset + source.offsetY);
                 break;
 
             case 4:
@@ -278,7 +278,7 @@ public final class EffectSpawner {
                 break;
 
             case 18:
-                e = createDirectional(mode, xOffset, yOffset, 10, 2);
+                e = createDirectional(dir, xOffset, yOffset, 10, 2);
                 break;
             case 19:
                 e = createSpark();
@@ -289,7 +289,7 @@ public final class EffectSpawner {
                 break;
 
             default:
-                e = createDirectional(mode, xOffset, yOffset, 1, 1);
+                e = createDirectional(dir, xOffset, yOffset, 1, 1);
                 break;
         }
 
@@ -301,8 +301,8 @@ public final class EffectSpawner {
 
     private Session createSpark() {
         Session es = new Session();
-        es.left = world.posX - world.worldOffsetX - 20;
-        es.top = world.posY - world.worldOffsetY + Game.random(
+        es.left = source.posX - source.worldOffsetX - 20;
+        es.top = source.posY - source.worldOffsetY + Game.random(
                 0,
                 GameConfig.screenHeight - GameConfig.screenHeight / 5)
                 - GameConfig.screenHeight / 3;
@@ -317,22 +317,22 @@ public final class EffectSpawner {
 
     private Session createSpray() {
         Session e = new Session();
-        e.left = world.posX;
-        e.top = world.posY - 20;
+        e.left = source.posX;
+        e.top = source.posY - 20;
         e.stepX = (byte) Game.random(-15, 15);
         e.stepY = (byte) Game.random(-15, 15);
         // Pushes each step away from zero to a magnitude of at least 4, so no spray particle is
         // near-stationary. Zero becomes +4.
         if (e.stepX < 0 && e.stepX > -4) {
-            e.stepX = (byte) -4;
+            e.stepX = -4;
         } else if (e.stepX >= 0 && e.stepX < 4) {
-            e.stepX = (byte) 4;
+            e.stepX = 4;
         }
 
         if (e.stepY < 0 && e.stepY > -4) {
-            e.stepY = (byte) -4;
+            e.stepY = -4;
         } else if (e.stepY >= 0 && e.stepY < 4) {
-            e.stepY = (byte) 4;
+            e.stepY = 4;
         }
         e.count = Game.random(10, 30);
         setupEffect(e);
@@ -342,12 +342,12 @@ public final class EffectSpawner {
     /**
      * The results are cast to byte, so speed * 2 and speed * 9 / 5 must stay within -128..127.
      */
-    private Session createDirectional(int mode, int xOffset, int yOffset, int speed, int param) {
+    private Session createDirectional(int dir, int xOffset, int yOffset, int speed, int speedChange) {
         int dx = 0;
         int dy = 0;
         Session es = new Session();
 
-        switch (mode) {
+        switch (dir) {
             case 1: // up
                 dx = 0;
                 dy = speed * -2;
@@ -421,15 +421,15 @@ public final class EffectSpawner {
         }
 
         // The offsets are subtracted, so a positive yOffset moves the effect up the screen.
-        es.left = world.posX - xOffset;
-        es.top = world.posY - yOffset;
+        es.left = source.posX - xOffset;
+        es.top = source.posY - yOffset;
         es.stepX = (byte) dx;
         es.stepY = (byte) dy;
         es.count = 25;
 
-        // param 0 gives no speed change. param 1 gives acceleration through negative drag. param 2
-        // gives braking, which slows the effect toward zero.
-        switch (param) {
+        // speedChange 0 gives no speed change. 1 gives acceleration through negative drag. 2 gives
+        // braking, which slows the effect toward zero.
+        switch (speedChange) {
             case 0:
                 break;
             case 1:
@@ -447,43 +447,43 @@ public final class EffectSpawner {
     }
 
     private void initEffects() {
-        // savedDir is restored at the end. The effect creators may read world.savedDir, and the
+        // savedDir is restored at the end. The effect creators may read source.savedDir, and the
         // actor must keep its own value afterwards.
-        byte savedDir = world.savedDir;
+        byte savedDir = source.savedDir;
         switch (savedDir) {
             case 1:
-                world.savedDir = 1; // up
+                source.savedDir = 1; // up
                 break;
             case 2:
-                world.savedDir = 2; // down
+                source.savedDir = 2; // down
                 break;
             case 3:
-                world.savedDir = 3; // left
+                source.savedDir = 3; // left
                 break;
             case 4:
-                world.savedDir = 4; // right
+                source.savedDir = 4; // right
                 break;
         }
 
-        direction = world.savedDir;
+        direction = source.savedDir;
         int moveType = 0;
 
         // Move stats are read only for types inside the player's move list. Types beyond it use
         // the fixed table below, and moveType stays 0.
-        if (type < Game.heroes[Game.leaderType].moveList.length) {
-            moveType = Game.skillValue(type, 7);
+        if (move < Game.heroes[Game.leaderType].moveList.length) {
+            moveType = Game.skillValue(move, 7);
         }
 
-        if (type >= Game.heroes[Game.leaderType].moveList.length) {
+        if (move >= Game.heroes[Game.leaderType].moveList.length) {
             effects = new Session[1];
-            switch (type) {
+            switch (move) {
                 case 23:
                     effects[0] = createByType(direction, 0, 0, 11);
-                    effects[0].owner.style = (byte) (6 + 3);
+                    effects[0].sprite.style = 9;
                     break;
                 case 24:
                     effects[0] = createByType(direction, 0, 0, 3);
-                    effects[0].owner.style = (byte) (4);
+                    effects[0].sprite.style = 4;
                     break;
                 case 25:
                     effects[0] = createByType(direction, 0, -15, 3);
@@ -493,12 +493,12 @@ public final class EffectSpawner {
                     break;
                 case 27:
                     effects[0] = createByType(direction, 0, 0, 11);
-                    effects[0].owner.style = (byte) (4);
+                    effects[0].sprite.style = 4;
                     break;
                 case 28:
                     effects[0] = createByType(direction, 0, 0, 3);
-                    effects[0].owner.style = (byte) (5 + 1);
-                    effects[0].speed = 1;
+                    effects[0].sprite.style = 6;
+                    effects[0].layer = 1;
                     break;
                 case 29:
                     effects[0] = createByType(direction, 0, -15, 7);
@@ -527,7 +527,7 @@ public final class EffectSpawner {
                     break;
             }
         } else {
-            switch (type) {
+            switch (move) {
                 case 0:
                 case 1:
                 case 3:
@@ -535,8 +535,8 @@ public final class EffectSpawner {
                     effects = new Session[1];
                     effects[0] = createByType(direction, 0, 20, moveType);
                     break;
-                // Two effects start opposite each other: row 0 is 0 degrees and row 11 is 165
-                // degrees, both at column 4. The first starts at originX + 40*1000/2000 = +20. The
+                // Two effects start opposite each other: angle 0 is 0 degrees and angle 11 is 165
+                // degrees, both at radius 4. The first starts at originX + 40*1000/2000 = +20. The
                 // second starts at -19 horizontally and +5 vertically, because 40*-966/2000
                 // truncates to -19.
                 case 2: // ring
@@ -544,19 +544,19 @@ public final class EffectSpawner {
                     effects[0] = createByType(direction, 0, 20, moveType);
 
                     effects[1] = createByType(direction, 0, 20, moveType);
-                    effects[0].row = 0;
+                    effects[0].angle = 0;
 
-                    effects[1].row = 11;
-                    effects[0].column = 4;
-                    effects[1].column = 4;
-                    effects[0].left = originX + 10 * effects[0].column
-                            * cosTable[effects[0].row] / 2000;
+                    effects[1].angle = 11;
+                    effects[0].radius = 4;
+                    effects[1].radius = 4;
+                    effects[0].left = originX + 10 * effects[0].radius
+                            * cosTable[effects[0].angle] / 2000;
                     effects[0].top = originY - 20 + 10
-                            * effects[0].column * sinTable[effects[0].row] / 2000;
-                    effects[1].left = originX + 10 * effects[1].column
-                            * cosTable[effects[1].row] / 2000;
+                            * effects[0].radius * sinTable[effects[0].angle] / 2000;
+                    effects[1].left = originX + 10 * effects[1].radius
+                            * cosTable[effects[1].angle] / 2000;
                     effects[1].top = originY - 20 + 10
-                            * effects[1].column * sinTable[effects[1].row] / 2000;
+                            * effects[1].radius * sinTable[effects[1].angle] / 2000;
                     break;
                 case 4:
                     effects = new Session[1];
@@ -592,10 +592,10 @@ public final class EffectSpawner {
         if (effects != null) {
             // Records the starting lifetime of the first effect. render() compares against it to
             // hold kind 20 hidden for its first frames.
-            effects[0].depth = effects[0].count;
+            effects[0].startCount = effects[0].count;
         }
-        world.savedDir = savedDir;
-        savedOwner = world.state;
+        source.savedDir = savedDir;
+        sourceState = source.state;
     }
 
     private void updateEffect(Session e) {
@@ -608,49 +608,49 @@ public final class EffectSpawner {
                 e.left += e.stepX;
                 e.top += e.stepY;
                 break;
-            // Radius is column and the angle steps back 15 degrees each frame, wrapping 0 to 23.
+            // The radius stays and the angle steps back 15 degrees each frame, wrapping 0 to 23.
             // score and health act as a fixed centre offset.
             case 1:    // orbit around the origin
-                e.left = originX + e.score + e.column
-                        * cosTable[e.row % 24] / 1000;
-                e.top = originY + e.health + e.column
-                        * sinTable[e.row % 24] / 1000;
-                e.row--;
-                if (e.row < 0) {
-                    e.row = 23;
+                e.left = originX + e.centerOffsetX + e.radius
+                        * cosTable[e.angle % 24] / 1000;
+                e.top = originY + e.centerOffsetY + e.radius
+                        * sinTable[e.angle % 24] / 1000;
+                e.angle--;
+                if (e.angle < 0) {
+                    e.angle = 23;
                 }
                 break;
-            // Uses the row without % 24, so this relies on the decrement-and-wrap keeping row in
-            // 0..23. The radius grows 5 pixels per frame, from 10*column/2.
+            // Uses the angle without % 24, so this relies on the decrement-and-wrap keeping angle in
+            // 0..23. The drawn radius is 10*radius/2, so it grows 5 pixels per frame.
             case 13:   // widening spiral
-                e.left = originX + 10 * e.column
-                        * cosTable[e.row] / 2000;
+                e.left = originX + 10 * e.radius
+                        * cosTable[e.angle] / 2000;
                 e.top = originY - 20 + 10
-                        * e.column * sinTable[e.row] / 2000;
-                e.row--;
-                if (e.row < 0) {
-                    e.row = 23;
+                        * e.radius * sinTable[e.angle] / 2000;
+                e.angle--;
+                if (e.angle < 0) {
+                    e.angle = 23;
                 }
-                e.column++;
+                e.radius++;
                 break;
-            // row only increases here, so % 24 is needed to stay inside the table.
+            // angle only increases here, so % 24 is needed to stay inside the table.
             case 14:   // widening spiral, other way round
-                e.left = originX + 10 * e.column
-                        * cosTable[e.row % 24] / 2000;
-                e.top = originY + 10 * e.column
-                        * sinTable[e.row % 24] / 2000;
-                e.row++;
-                e.column++;
+                e.left = originX + 10 * e.radius
+                        * cosTable[e.angle % 24] / 2000;
+                e.top = originY + 10 * e.radius
+                        * sinTable[e.angle % 24] / 2000;
+                e.angle++;
+                e.radius++;
                 break;
             case 17:
-                e.left = originX + 10 * e.column
-                        * cosTable[e.row % 24] / 2000;
-                e.top = originY + 10 * e.column
-                        * sinTable[e.row % 24] / 2000;
+                e.left = originX + 10 * e.radius
+                        * cosTable[e.angle % 24] / 2000;
+                e.top = originY + 10 * e.radius
+                        * sinTable[e.angle % 24] / 2000;
 
                 // Setting count to 2 lets update() decrement it to 1 and run finishEffect before
                 // expiry. The effect therefore ends when its animation reaches the last frame.
-                if (e.owner.frame >= e.owner.frameCount - 1) {
+                if (e.sprite.frame >= e.sprite.frameCount - 1) {
                     e.count = 2;
                 }
                 break;
@@ -707,14 +707,14 @@ public final class EffectSpawner {
                 e.top += e.stepY + Game.random(-5, 5);
                 break;
             case 7:
-                if (e.owner.frame >= e.owner.frameCount - 1) {
+                if (e.sprite.frame >= e.sprite.frameCount - 1) {
                     e.count = 2;
                 }
                 break;
             case 11:   // stick to the source actor
-                e.left = world.posX;
-                e.top = world.posY + world.offsetY;
-                if (world.hp <= 0) {
+                e.left = source.posX;
+                e.top = source.posY + source.offsetY;
+                if (source.hp <= 0) {
                     e.count = 0;
                 }
                 break;
@@ -807,7 +807,7 @@ public final class EffectSpawner {
             for (int i = 0; i < effects.length; i++) {
                 // Null slots and effects without collision data are skipped entirely. They neither
                 // update nor count toward cleared.
-                if (effects[i] == null || effects[i].owner.part == null) {
+                if (effects[i] == null || effects[i].sprite.part == null) {
                     continue;
                 }
                 if (effects[i].count > 0) {
@@ -826,22 +826,22 @@ public final class EffectSpawner {
                             }
 
                             if (Game.intersects(
-                                    effects[i].left + Game.cameraX + effects[i].owner.part.hitBox.x,
-                                    effects[i].top + Game.cameraY + effects[i].owner.part.hitBox.y,
-                                    effects[i].owner.part.hitBox.width,
-                                    effects[i].owner.part.hitBox.height,
+                                    effects[i].left + Game.cameraX + effects[i].sprite.part.hitBox.x,
+                                    effects[i].top + Game.cameraY + effects[i].sprite.part.hitBox.y,
+                                    effects[i].sprite.part.hitBox.width,
+                                    effects[i].sprite.part.hitBox.height,
                                     target.posX + Game.cameraX + target.part.bodyBox.x,
                                     target.posY + Game.cameraY + target.part.bodyBox.y,
                                     target.part.bodyBox.width,
-                                    target.part.bodyBox.height) && effects[i].owner.part.active) {
+                                    target.part.bodyBox.height) && effects[i].sprite.part.active) {
                                 if (endOnHit) {
                                     effects[i].count = 0;
                                 }
 
-                                int ex = Game.skillValue(effects[i].animId, 4);
+                                int status = Game.skillValue(effects[i].animId, 4);
 
-                                if (ex >= 1 && ex <= 7) {
-                                    byte chance = target.moveLevels[ex - 1];
+                                if (status >= 1 && status <= 7) {
+                                    byte chance = target.moveLevels[status - 1];
                                     // Capping at 95 leaves room for the roll to exceed the
                                     // resistance, so an extra effect from slots 1..7 is always
                                     // possible.
@@ -849,11 +849,11 @@ public final class EffectSpawner {
                                         chance = 95;
                                     }
                                     if (Game.random(0, 100) > chance) {
-                                        target.playAnim(ex, 10);
+                                        target.playAnim(status, 10);
                                     }
                                 } else {
-                                    if (world.specialMove > 0 && world.specialMove <= 7) {
-                                        target.playAnim(world.specialMove, 2);
+                                    if (source.specialMove > 0 && source.specialMove <= 7) {
+                                        target.playAnim(source.specialMove, 2);
                                     }
                                 }
 
@@ -865,10 +865,10 @@ public final class EffectSpawner {
                                 target.chargeLimit = 4;
                                 target.chargeCounter = 0;
                                 target.frameIdx = 0;
-                                target.comboLevel = world.attackLevel;
-                                target.knockDir = world.savedDir;
+                                target.comboLevel = source.attackLevel;
+                                target.knockDir = source.savedDir;
 
-                                int dmg = Game.calcDamage(world, target);
+                                int dmg = Game.calcDamage(source, target);
                                 target.hp -= dmg;
                                 // hp is floored at 0 in this branch.
                                 if (target.hp < 0) {
@@ -889,10 +889,10 @@ public final class EffectSpawner {
                                 continue;
                             }
 
-                            int ex = effects[i].left + Game.cameraX + effects[i].owner.part.hitBox.x;
-                            int ey = effects[i].top + Game.cameraY + effects[i].owner.part.hitBox.y;
-                            short ew = effects[i].owner.part.hitBox.width;
-                            short eh = effects[i].owner.part.hitBox.height;
+                            int ex = effects[i].left + Game.cameraX + effects[i].sprite.part.hitBox.x;
+                            int ey = effects[i].top + Game.cameraY + effects[i].sprite.part.hitBox.y;
+                            short ew = effects[i].sprite.part.hitBox.width;
+                            short eh = effects[i].sprite.part.hitBox.height;
 
                             int nx = target.posX + Game.cameraX + target.part.bodyBox.x;
                             int ny = target.posY + Game.cameraY + target.part.bodyBox.y;
@@ -901,7 +901,7 @@ public final class EffectSpawner {
 
                             if (target.kind == 1
                                     && effects[i].kind != 2
-                                    && effects[i].owner.part.active
+                                    && effects[i].sprite.part.active
                                     && !target.isBusy()
                                     && Game.intersects(ex, ey, ew, eh, nx, ny, nw, nh)) {
 
@@ -913,11 +913,11 @@ public final class EffectSpawner {
                                 }
 
                                 if (target.kind == 1) {
-                                    if (type == 2) {
+                                    if (move == 2) {
                                         target.playAnim(1, 10);
                                     }
 
-                                    byte react = (byte) Game.skillValue(type, 22);
+                                    byte react = (byte) Game.skillValue(move, 22);
                                     // A reaction of 0 maps to move 39, and negative values leave
                                     // the target's move unchanged.
                                     if (react >= 0) {
@@ -934,13 +934,13 @@ public final class EffectSpawner {
                                     target.knockDir = direction;
                                     target.recovering = true;
                                     target.savedState = target.state;
-                                    target.prevTracks = savedOwner;
-                                    target.comboStep = world.currentMove;
+                                    target.prevTracks = sourceState;
+                                    target.comboStep = source.currentMove;
                                     target.state = 20;
                                     target.chargeLimit = 4;
                                     target.chargeCounter = 0;
                                     target.frameIdx = 0;
-                                    target.comboLevel = world.attackLevel;
+                                    target.comboLevel = source.attackLevel;
 
                                     // The damage here is a fixed random range of 288..305,
                                     // independent of calcDamage.
@@ -995,7 +995,7 @@ public final class EffectSpawner {
     private void finishEffect(Session e) {
         switch (e.kind) {
             case 2:
-                world.spawnAttack(
+                source.spawnAttack(
                         36,
                         e.left,
                         e.top,
@@ -1031,31 +1031,31 @@ public final class EffectSpawner {
             return;
         }
 
-        // Effects are drawn in array order, and drawing stops at the first one whose speed differs
+        // Effects are drawn in array order, and drawing stops at the first one whose layer differs
         // from the requested layer. A layer-1 effect therefore hides every later one on layer 0.
         for (int i = 0; i < effects.length; i++) {
             // Stop at the first effect that is not on the requested layer
-            if (layer != effects[i].speed) {
+            if (layer != effects[i].layer) {
                 return;
             }
 
-            if (effects[i] != null && effects[i].owner != null && effects[i].count > 0) {
-                effects[i].owner.animate();
+            if (effects[i] != null && effects[i].sprite != null && effects[i].count > 0) {
+                effects[i].sprite.animate();
 
                 if (effects[i].kind == 20) {
                     // Holds the kind 20 sprite hidden until more than 3 frames have passed since
-                    // its start lifetime in depth. The ring around the source is drawn every
+                    // its start lifetime in startCount. The ring around the source is drawn every
                     // frame.
-                    if (effects[i].count < effects[i].depth - 3
+                    if (effects[i].count < effects[i].startCount - 3
                             && Game.isOnScreen(effects[i].left, effects[i].top)) {
-                        effects[i].owner.draw(g, effects[i].left + camX, effects[i].top + camY);
+                        effects[i].sprite.draw(g, effects[i].left + camX, effects[i].top + camY);
                     }
 
-                    int baseX = world.posX + Game.cameraX + 6;
-                    int baseY = world.posY + Game.cameraY - 6;
+                    int baseX = source.posX + Game.cameraX + 6;
+                    int baseY = source.posY + Game.cameraY - 6;
                     drawRing(g, baseX, baseY, 30, 0xfff600);
                 } else if (Game.isOnScreen(effects[i].left, effects[i].top)) {
-                    effects[i].owner.draw(g, effects[i].left + camX, effects[i].top + camY);
+                    effects[i].sprite.draw(g, effects[i].left + camX, effects[i].top + camY);
                 }
             }
         }

@@ -5,13 +5,13 @@ public final class Session{
    int left;
    int top;
    int count;
-   int depth;
-   int row;
-   int column;
-   int score;
-   int health;
-   byte speed = 2;
-   AnimatedSprite owner;
+   int startCount;
+   int angle;
+   int radius;
+   int centerOffsetX;
+   int centerOffsetY;
+   byte layer = 2;
+   AnimatedSprite sprite;
    byte stepX;
    byte stepY;
    byte brake;
@@ -24,12 +24,12 @@ public final class Session{
    byte animId;
 
    /**
-    * Releases the owner and drops the reference, so this must not be called twice; a second call
-    * would hit a null owner.
+    * Releases the sprite and drops the reference, so this must not be called twice; a second call
+    * would hit a null sprite.
     */
    public final void release() {
    this.count = 0;
-   this.owner.release();
-   this.owner = null;
+   this.sprite.release();
+   this.sprite = null;
    }
 }

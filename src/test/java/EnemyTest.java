@@ -205,8 +205,8 @@ public class EnemyTest {
                 enemy.savedDir = 3;
                 enemy.currentMove = 1;
                 EffectSpawner bolt = new EffectSpawner((byte) 1, enemy, enemy.posX, enemy.posY, 0, 0, 0, 1);
-                bolt.effects[0].owner.animIndex = 1;
-                bolt.effects[0].owner.animate();
+                bolt.effects[0].sprite.animIndex = 1;
+                bolt.effects[0].sprite.animate();
                 bolt.effects[0].left = hero.posX + 18;
                 bolt.effects[0].top = hero.posY - 10;
                 bolt.update();
