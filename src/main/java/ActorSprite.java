@@ -7,10 +7,10 @@ import javax.microedition.lcdui.Image;
  * 角色精灵：数据读取、状态机、攻击判定与绘制
  */
 public final class ActorSprite extends Actor {
-    TileSet tileMap;
+    TileSet pack;
     Rect animator = new Rect();
     boolean draw;
-    Vector effects = new Vector();
+    Vector path = new Vector();
 
     static byte[] idleStates = {20, 22, 24, 25, 21, 23, 30};
     static byte[] guardStates = {30, 25, 23, 31, 32, 33};
@@ -28,7 +28,7 @@ public final class ActorSprite extends Actor {
     /** 完整 PNG 路径 */
     String pngPath;
     /** 脚本文件路径 */
-    String spritePath;
+    String scriptPath;
     int currentFrame;
     int spawnRange;
     int chaseRange;
@@ -59,22 +59,22 @@ public final class ActorSprite extends Actor {
     byte action;
     byte chargeCounter;
     byte liftStep;
-    byte guardMax;
+    byte pushSteps;
     byte phaseTimer;
     byte knockDir = -1;
     byte state;
-    byte prevTracks;
+    byte attackerState;
     byte comboStep;
     byte savedState;
     byte pushStep;
     byte pushForce;
-    byte guardLimit;
+    byte liftSteps;
     byte chargeLimit = 1;
     byte recoilFrames = 0;
     byte shakeAmount = 1;
     byte pushSpeed;
     byte pushCount;
-    byte spinCount;
+    byte bounceStep;
     byte bounceForce;
     byte offsetX;
     byte offsetY;
@@ -87,7 +87,7 @@ public final class ActorSprite extends Actor {
     int idleCooldown;
     byte pendingMove = -1;
     byte attackCount;
-    byte[] moveLevels = {0, 0, 0, 0, 0, 0, 0};
+    byte[] resistances = {0, 0, 0, 0, 0, 0, 0};
     /** 招式冷却计时 */
     static short[] moveCooldowns = new short[15];
     static short[] moveCooldownMax = new short[15];
@@ -112,8 +112,8 @@ public final class ActorSprite extends Actor {
     /** 阵营：0=玩家方 */
     int faction;
     int type;
-    int pendingAnim;
-    int animStep;
+    int status;
+    int statusTime;
     int dashDistance;
     int worldOffsetX;
     int worldOffsetY;
@@ -136,8 +136,8 @@ public final class ActorSprite extends Actor {
     int blinkStep;
     int moveDelay;
     int frameDelay;
-    int crdStartA;
-    int crdStartB;
+    int anchorX;
+    int anchorY;
     int speechTimer;
     int dataCursor;
     int maxFrameW;
@@ -226,7 +226,7 @@ public final class ActorSprite extends Actor {
 
         this.displayName = Game.actorNames[this.type];
         String spriteBase = Game.actorSpriteFiles[this.type];
-        this.spritePath = "/" + Game.actorScriptFiles[this.type] + ".s";
+        this.scriptPath = "/" + Game.actorScriptFiles[this.type] + ".s";
         // Without a comma the PNG and CRD share one base name; with a comma the part before it
         // names the image and the part after it names the coordinate file.
         if (spriteBase.indexOf(",") == -1) {
@@ -274,26 +274,26 @@ public final class ActorSprite extends Actor {
 
         // The PNG check accepts index 0, but the CRD checks below need an index greater than 0.
         // The CRD result, when found, overrides the PNG choice.
-        if (Game.primaryTiles.indexOf(this.pngPath) >= 0) {
-            tileMap = Game.primaryTiles;
+        if (Game.primaryPack.indexOf(this.pngPath) >= 0) {
+            pack = Game.primaryPack;
         } else {
-            tileMap = Game.secondaryTiles;
+            pack = Game.secondaryPack;
         }
-        if (Game.primaryTiles.indexOf(this.crdPath) > 0) {
-            tileMap = Game.primaryTiles;
-        } else if (Game.secondaryTiles.indexOf(this.crdPath) > 0) {
-            tileMap = Game.secondaryTiles;
+        if (Game.primaryPack.indexOf(this.crdPath) > 0) {
+            pack = Game.primaryPack;
+        } else if (Game.secondaryPack.indexOf(this.crdPath) > 0) {
+            pack = Game.secondaryPack;
         }
 
         // Only non-player factions load their frame set here; faction 0 gets its frames from
         // elsewhere, and until then paintFrames draws nothing because part stays null.
         if (this.faction != 0) {
-            this.loadSprite(this.crdPath, tileMap);
-            this.bodyImage = Game.loadImage(tileMap, this.pngPath);
+            this.loadSprite(this.crdPath, pack);
+            this.bodyImage = Game.loadImage(pack, this.pngPath);
         }
 
         // 头像图片
-        this.faceImage = Game.loadImage(tileMap, faceImgPath);
+        this.faceImage = Game.loadImage(pack, faceImgPath);
 
         // reset() runs last because it overrides the hp, moveSpeed and strikeCount values read
         // above for special types and for faction 0.
@@ -314,7 +314,7 @@ public final class ActorSprite extends Actor {
         bodyImage = null;
         displayName = null;
         speech = null;
-        spritePath = null;
+        scriptPath = null;
     }
 
     public final void setSpeed(int newSpeed) {
@@ -331,8 +331,8 @@ public final class ActorSprite extends Actor {
         this.rects = level.rects;
         this.parts = level.parts;
         this.poses = level.poses;
-        this.crdStartA = level.anchorX;
-        this.crdStartB = level.anchorY;
+        this.anchorX = level.anchorX;
+        this.anchorY = level.anchorY;
         this.animator.x = this.parts[0].bodyBox.x;
         this.animator.y = this.parts[0].bodyBox.y;
         this.animator.width = this.parts[0].bodyBox.width;
@@ -361,12 +361,12 @@ public final class ActorSprite extends Actor {
     /**
      * 从给定路径读取sprite资源
      */
-    public final void loadSprite(String spritePath, TileSet tileMap) {
+    public final void loadSprite(String path, TileSet pack) {
         try {
             // level is cleared first so a throwing load leaves null rather than the previous
             // level.
             level = null;
-            level = Game.loadLevel(tileMap, spritePath);
+            level = Game.loadLevel(pack, path);
             this.loadFrames(level);
         } catch (Exception e) {
             e.printStackTrace();
@@ -472,49 +472,45 @@ public final class ActorSprite extends Actor {
     /**
      * 生成攻击效果
      */
-    public final void spawnAttack(int skillIndex, int param1, int param2, int param3, int param4, int param5, int param6) {
+    public final void spawnAttack(int skillIndex, int x, int y, int wave, int waveOffset, int index, int total) {
         // currentMove is swapped in only while the spawner is built, because EffectSpawner reads
         // it from this actor. It is restored afterwards so the actor's own move does not change.
-        byte origCid = currentMove;
+        byte ownMove = currentMove;
         currentMove = (byte) skillIndex;
         // Mode 1 or kind 2 actors spawn type-0 effects at given positions; move 24 from those
         // actors instead spawns a fixed effect at the actor's position.
         if (mode != 1 && kind != 2) {
-            EffectSpawner sprite = new EffectSpawner((byte) 1, this, param1, param2, param3, param4, param5, param6);
-            Game.spawners.addElement(sprite);
+            Game.spawners.addElement(new EffectSpawner((byte) 1, this, x, y, wave, waveOffset, index, total));
         } else if (currentMove == 24) {
             Game.spawnEffectAt(66, 25, posX, posY, 0, 4, 70, 0);
         } else {
-            EffectSpawner sprite = new EffectSpawner((byte) 0, this, param1, param2, param3, param4, param5, param6);
-            Game.spawners.addElement(sprite);
+            Game.spawners.addElement(new EffectSpawner((byte) 0, this, x, y, wave, waveOffset, index, total));
         }
-        currentMove = origCid;
+        currentMove = ownMove;
     }
 
     /**
      * 在自身位置生成效果
      */
-    private void spawnEffect(byte skillIndex, int param1, int param2, int param3, int param4) {
-        spawnAttack(skillIndex, posX, posY, param1, param2, param3, param4);
+    private void spawnEffect(byte skillIndex, int wave, int waveOffset, int index, int total) {
+        spawnAttack(skillIndex, posX, posY, wave, waveOffset, index, total);
     }
 
     /**
      * 启动新动作
-     * @param effectCid 效果id
+     * @param effectId 效果id
      */
-    public final void startMove(byte effectCid) {
+    public final void startMove(byte effectId) {
         // This uses the same temporary currentMove swap as spawnAttack; the original value is
         // restored before returning.
-        byte origCid = currentMove;
-        currentMove = effectCid;
+        byte ownMove = currentMove;
+        currentMove = effectId;
         if (mode != 1 && kind != 2) {
-            EffectSpawner sprite = new EffectSpawner((byte) 1, this, 0, 0);
-            Game.spawners.addElement(sprite);
+            Game.spawners.addElement(new EffectSpawner((byte) 1, this, 0, 0));
         } else {
-            EffectSpawner sprite = new EffectSpawner((byte) 0, this, posX, posY);
-            Game.spawners.addElement(sprite);
+            Game.spawners.addElement(new EffectSpawner((byte) 0, this, posX, posY));
         }
-        currentMove = origCid;
+        currentMove = ownMove;
     }
 
     /**
@@ -946,19 +942,19 @@ public final class ActorSprite extends Actor {
                             }
                             pushBack(pushForce);
                             // Halving force: 4, 2, 1, 0, so the push fades out. When pushStep
-                            // passes guardMax the actor returns to idle.
+                            // passes pushSteps the actor returns to idle.
                             pushForce /= 2;
                             pushStep++;
-                            if (pushStep > guardMax) {
+                            if (pushStep > pushSteps) {
                                 pushStep = 0;
                                 state = 0;
                             }
                             break;
                         case 22:
-                            // Launch rises for guardLimit ticks with halving speed (10, 5, 2, 1),
+                            // Launch rises for liftSteps ticks with halving speed (10, 5, 2, 1),
                             // then falls with doubling speed until offsetY returns to 0 or above,
                             // which leads to the bounce state 25.
-                            if (liftStep < guardLimit) {
+                            if (liftStep < liftSteps) {
                                 if (this.faction == 0) {
                                     setPose(16);
                                 } else {
@@ -1050,7 +1046,7 @@ public final class ActorSprite extends Actor {
                             if (bounceForce > 0) {
                                 pushBack(bounceForce);
                             }
-                            if (spinCount < 2) {
+                            if (bounceStep < 2) {
                                 if (this.faction == 0) {
                                     setPose(16);
                                 } else {
@@ -1065,10 +1061,10 @@ public final class ActorSprite extends Actor {
                                 }
                                 offsetY += 2;
                             }
-                            spinCount++;
+                            bounceStep++;
                             if (offsetY >= 0) {
                                 offsetY = 0;
-                                spinCount = 0;
+                                bounceStep = 0;
                                 bounceForce = 0;
                                 state = 23;
                             }
@@ -1083,8 +1079,7 @@ public final class ActorSprite extends Actor {
                                 setPose(dirIdx + 21);
                             }
                             if (part != null && part.active) {
-                                // Tile coordinates assume 16-pixel tiles.
-                                Game.spawnObject(1, 4, this.posX / 16, this.posY / 16, 0, 0, 0);
+                                Game.spawnObject(1, 4, this.posX / Game.tileWidth, this.posY / Game.tileHeight, 0, 0, 0);
                             }
                             break;
                         default:
@@ -1237,7 +1232,7 @@ public final class ActorSprite extends Actor {
                     break;
                 case 1:
                 case 2:
-                    switch (this.prevTracks) {
+                    switch (this.attackerState) {
                         case 2:
                             switch (Game.heroes[Game.leaderType].currentMove) {
                                 case 0:
@@ -1344,9 +1339,7 @@ public final class ActorSprite extends Actor {
         if (action < 0 || action >= poses.length) {
             action = 0;
         }
-        Pose handle = poses[action];
-
-        return handle;
+        return poses[action];
     }
 
     /**
@@ -1357,12 +1350,11 @@ public final class ActorSprite extends Actor {
             // Directions 1 to 4 are passed raw here, not through toIndex, so pose numbers are
             // offset by one from updateState's.
             for (int i = 1; i < 5; i++) {
-                byte dir = (byte) i;
                 int s;
                 if (faction == 0) {
-                    s = dir + 19;
+                    s = i + 19;
                 } else {
-                    s = dir + 21;
+                    s = i + 21;
                 }
                 // This check runs inside the loop but still ends the test before any pose access.
                 if (poses == null) {
@@ -1505,16 +1497,16 @@ public final class ActorSprite extends Actor {
                     case 0:
                         if (Game.skillValue(Game.heroes[Game.leaderType].currentMove, 5) > 1) {
                             // Only strong skill tiers (column 5 above 1) set push values; weaker
-                            // hits keep whatever pushForce and guardMax were left from before.
+                            // hits keep whatever pushForce and pushSteps were left from before.
                             this.pushForce = 4;
-                            this.guardMax = 4;
+                            this.pushSteps = 4;
                         }
                         this.offsetX = 0;
                         return;
                     case 1:
                     case 2:
                         this.pushForce = 4;
-                        this.guardMax = 4;
+                        this.pushSteps = 4;
                         if (this.comboLevel == 1 && Game.heroes[Game.leaderType].currentMove == 1) {
                             // Leader combo 1 with move 1 pushes harder: 10 halves to 5, 2, 1, 0.
                             this.pushForce = 10;
@@ -1532,19 +1524,19 @@ public final class ActorSprite extends Actor {
                         // Move 3 launches higher (speed 30) with no horizontal push.
                         this.liftSpeed = 30;
                         this.liftPush = 0;
-                        this.guardLimit = 4;
+                        this.liftSteps = 4;
                         break;
                     }
                     this.liftStep = 0;
                     this.liftSpeed = 10;
                     this.liftPush = 4;
-                    this.guardLimit = 4;
+                    this.liftSteps = 4;
                     break;
                 }
                 this.liftStep = 0;
                 this.liftSpeed = 10;
                 this.liftPush = 4;
-                this.guardLimit = 4;
+                this.liftSteps = 4;
                 break;
             case 23:
                 this.phaseTimer = 0;
@@ -1554,7 +1546,7 @@ public final class ActorSprite extends Actor {
                 this.pushCount = 0;
                 break;
             case 25:
-                this.spinCount = 0;
+                this.bounceStep = 0;
                 break;
             default:
                 break;
@@ -1568,15 +1560,15 @@ public final class ActorSprite extends Actor {
     public final void resetTimers() {
         this.chargeCounter = 0;
         this.pushForce = 0;
-        this.guardMax = 0;
+        this.pushSteps = 0;
         this.liftStep = 0;
         this.liftSpeed = 0;
         this.liftPush = 0;
-        this.guardLimit = 0;
+        this.liftSteps = 0;
         this.phaseTimer = 0;
         this.pushSpeed = 0;
         this.pushCount = 0;
-        this.spinCount = 0;
+        this.bounceStep = 0;
         this.offsetY = 0;
         this.offsetX = 0;
     }
@@ -1696,73 +1688,73 @@ public final class ActorSprite extends Actor {
     private void attackNearby() {
         // The player's hitbox is taken in world-offset space, and targets are placed with pos plus
         // camera.
-        int attY = part.hitBox.x + worldOffsetX;
-        int attHCDW = part.hitBox.y + worldOffsetY;
+        int attX = part.hitBox.x + worldOffsetX;
+        int attY = part.hitBox.y + worldOffsetY;
         int attW = part.hitBox.width;
         int attH = part.hitBox.height;
         int shooterY = posY;
         // Index 0 is skipped as the player's own slot.
         for (int j = 1; j < Game.actors.size(); j++) {
-            ActorSprite tmp = (ActorSprite) Game.actors.elementAt(j);
-            if (tmp.mode != 1 && (tmp.kind == 1 || tmp.kind == 10) && tmp.part != null && Game.isOnScreen(tmp)) {
-                int tmpYDW = tmp.posX + Game.cameraX + tmp.part.bodyBox.x + tmp.offsetX;
-                int tmpYZBZH = tmp.posY + Game.cameraY + tmp.part.bodyBox.y + tmp.offsetY;
-                int tmpWD = tmp.part.bodyBox.width;
-                int tmpGD = tmp.part.bodyBox.height;
-                int tmpY = tmp.posY;
+            ActorSprite enemy = (ActorSprite) Game.actors.elementAt(j);
+            if (enemy.mode != 1 && (enemy.kind == 1 || enemy.kind == 10) && enemy.part != null && Game.isOnScreen(enemy)) {
+                int bodyX = enemy.posX + Game.cameraX + enemy.part.bodyBox.x + enemy.offsetX;
+                int bodyY = enemy.posY + Game.cameraY + enemy.part.bodyBox.y + enemy.offsetY;
+                int bodyW = enemy.part.bodyBox.width;
+                int bodyH = enemy.part.bodyBox.height;
+                int enemyY = enemy.posY;
                 // lastHitFrame stops one attack frame from damaging the same target twice. Because
                 // shooterY != 0 is true for almost any position, the vertical band seldom limits
                 // the hit.
-                if (tmp.lastHitFrame != frameIdx
-                        && (shooterY > tmpY - 20 && shooterY < tmpY + 20 || shooterY != 0)
-                        && tmp.offsetY > -50 && !tmp.isBusy()
-                        && Game.intersects(attY, attHCDW, attW, attH, tmpYDW, tmpYZBZH, tmpWD, tmpGD)) {
-                    tmp.lastHitFrame = frameIdx;
+                if (enemy.lastHitFrame != frameIdx
+                        && (shooterY > enemyY - 20 && shooterY < enemyY + 20 || shooterY != 0)
+                        && enemy.offsetY > -50 && !enemy.isBusy()
+                        && Game.intersects(attX, attY, attW, attH, bodyX, bodyY, bodyW, bodyH)) {
+                    enemy.lastHitFrame = frameIdx;
                     // Player hits roll 98 to 112 with no defence applied.
                     int atk = Game.random(98, 112);
-                    int tmpOldX = tmp.posX;
-                    int tmpOldY = tmp.posY;
+                    int enemyOldX = enemy.posX;
+                    int enemyOldY = enemy.posY;
                     int shooterOldX = posX;
                     int shooterOldY = posY;
-                    setHitReaction(tmp, this, -1);
+                    setHitReaction(enemy, this, -1);
                     this.recovering = true;
-                    tmp.showHealthBar();
-                    tmp.savedState = tmp.state;
-                    tmp.prevTracks = this.state;
-                    tmp.state = 20;
-                    tmp.chargeLimit = 4;
-                    tmp.chargeCounter = 0;
-                    tmp.frameIdx = 0;
-                    tmp.comboLevel = attackLevel;
-                    tmp.knockDir = direction;
+                    enemy.showHealthBar();
+                    enemy.savedState = enemy.state;
+                    enemy.attackerState = this.state;
+                    enemy.state = 20;
+                    enemy.chargeLimit = 4;
+                    enemy.chargeCounter = 0;
+                    enemy.frameIdx = 0;
+                    enemy.comboLevel = attackLevel;
+                    enemy.knockDir = direction;
                     if (Game.leaderType == 1 && this.attackLevel == 1 && this.currentMove == 1) {
-                        tmp.knockDir = (byte) getDirectionIndex();
+                        enemy.knockDir = (byte) getDirectionIndex();
                     }
                     if (Game.leaderType == 1 && this.currentMove == 2) {
                         // Move 2 knocks targets outward from the attacker along the dominant axis
                         // of the raw (signed) difference.
-                        if (shooterOldX - tmpOldX >= shooterOldY - tmpOldY) {
-                            if (tmpOldX > shooterOldX) {
-                                tmp.knockDir = 4;
+                        if (shooterOldX - enemyOldX >= shooterOldY - enemyOldY) {
+                            if (enemyOldX > shooterOldX) {
+                                enemy.knockDir = 4;
                             } else {
-                                tmp.knockDir = 3;
+                                enemy.knockDir = 3;
                             }
-                        } else if (tmpOldY > shooterOldY) {
-                            tmp.knockDir = 2;
+                        } else if (enemyOldY > shooterOldY) {
+                            enemy.knockDir = 2;
                         } else {
-                            tmp.knockDir = 1;
+                            enemy.knockDir = 1;
                         }
                     } else {
-                        tmp.direction = (byte) getDirectionIndex();
+                        enemy.direction = (byte) getDirectionIndex();
                     }
                     // Kind 10 only takes damage from the state 5 dash.
-                    if (tmp.kind != 10 || state == 5) {
-                        tmp.hp -= atk;
-                        Game.showDamage(tmp, atk);
+                    if (enemy.kind != 10 || state == 5) {
+                        enemy.hp -= atk;
+                        Game.showDamage(enemy, atk);
                     }
                     // An airborne enemy is killed on landing in state 22 instead.
-                    if (tmp.hp <= 0 && tmp.offsetY == 0 && tmp.faction != 0) {
-                        GameHost.instance.killActor(tmp, tmp.faction);
+                    if (enemy.hp <= 0 && enemy.offsetY == 0 && enemy.faction != 0) {
+                        GameHost.instance.killActor(enemy, enemy.faction);
                     }
                 }
             }
@@ -1827,49 +1819,49 @@ public final class ActorSprite extends Actor {
         // Every faction-0 actor is tested, so the first overlapping one takes the hit and the scan
         // stops.
         for (int j = 0; j < Game.actors.size(); j++) {
-            ActorSprite tmp = (ActorSprite) Game.actors.elementAt(j);
-            if (tmp.faction == 0 && tmp.part != null) {
-                int attXDW = posX + Game.cameraX + part.hitBox.x;
-                int attYZBZH = posY + Game.cameraY + part.hitBox.y;
-                int attWD = part.hitBox.width;
-                int attGD = part.hitBox.height;
-                int tmpYDW;
-                int tmpYZBZH;
-                int tmpWD;
-                int tmpGD;
-                if (tmp.faction == 0) {
-                    tmpYDW = tmp.part.bodyBox.x + tmp.worldOffsetX - tmp.offsetX;
-                    tmpYZBZH = tmp.part.bodyBox.y + tmp.worldOffsetY - tmp.offsetY;
-                    tmpWD = tmp.part.bodyBox.width;
-                    tmpGD = tmp.part.bodyBox.height;
+            ActorSprite hero = (ActorSprite) Game.actors.elementAt(j);
+            if (hero.faction == 0 && hero.part != null) {
+                int attX = posX + Game.cameraX + part.hitBox.x;
+                int attY = posY + Game.cameraY + part.hitBox.y;
+                int attW = part.hitBox.width;
+                int attH = part.hitBox.height;
+                int bodyX;
+                int bodyY;
+                int bodyW;
+                int bodyH;
+                if (hero.faction == 0) {
+                    bodyX = hero.part.bodyBox.x + hero.worldOffsetX - hero.offsetX;
+                    bodyY = hero.part.bodyBox.y + hero.worldOffsetY - hero.offsetY;
+                    bodyW = hero.part.bodyBox.width;
+                    bodyH = hero.part.bodyBox.height;
                 } else {
-                    tmpYDW = tmp.posX + Game.cameraX + tmp.part.bodyBox.x + tmp.offsetX;
-                    tmpYZBZH = tmp.posY + Game.cameraY + tmp.part.bodyBox.y + tmp.offsetY;
-                    tmpWD = tmp.part.bodyBox.width;
-                    tmpGD = tmp.part.bodyBox.height;
+                    bodyX = hero.posX + Game.cameraX + hero.part.bodyBox.x + hero.offsetX;
+                    bodyY = hero.posY + Game.cameraY + hero.part.bodyBox.y + hero.offsetY;
+                    bodyW = hero.part.bodyBox.width;
+                    bodyH = hero.part.bodyBox.height;
                 }
-                if (!tmp.isBusy() && Game.intersects(attXDW, attYZBZH, attWD, attGD, tmpYDW, tmpYZBZH, tmpWD, tmpGD)) {
-                    tmp.lastHitFrame = frameIdx;
+                if (!hero.isBusy() && Game.intersects(attX, attY, attW, attH, bodyX, bodyY, bodyW, bodyH)) {
+                    hero.lastHitFrame = frameIdx;
                     // A special move has about a 3 in 11 chance to inflict its status through
-                    // playAnim.
+                    // inflictStatus.
                     if (specialMove > 0 && specialMove <= 7 && Game.random(0, 10) > 7) {
-                        tmp.playAnim(specialMove, 2);
+                        hero.inflictStatus(specialMove, 2);
                     }
-                    tmp.attackLevel = 0;
-                    tmp.comboLevel++;
+                    hero.attackLevel = 0;
+                    hero.comboLevel++;
                     Game.comboTimer = 100;
                     // The combo level cycles from 0 to 3.
-                    if (tmp.comboLevel > 3) {
-                        tmp.comboLevel = 0;
+                    if (hero.comboLevel > 3) {
+                        hero.comboLevel = 0;
                     }
-                    setHitReaction(tmp, this, -1);
+                    setHitReaction(hero, this, -1);
                     this.recovering = true;
-                    tmp.knockDir = this.direction;
-                    tmp.prevTracks = this.state;
-                    tmp.state = 20;
-                    tmp.chargeLimit = 2;
-                    tmp.chargeCounter = 0;
-                    tmp.frameIdx = 0;
+                    hero.knockDir = this.direction;
+                    hero.attackerState = this.state;
+                    hero.state = 20;
+                    hero.chargeLimit = 2;
+                    hero.chargeCounter = 0;
+                    hero.frameIdx = 0;
                     int atk;
                     // Type 13 hits for 55 to 65; others hit for 11 to 15. Hero hp is clamped at 0.
                     if (this.type == 13) {
@@ -1877,11 +1869,11 @@ public final class ActorSprite extends Actor {
                     } else {
                         atk = Game.random(11, 15);
                     }
-                    tmp.hp -= atk;
-                    if (tmp.hp < 0) {
-                        tmp.hp = 0;
+                    hero.hp -= atk;
+                    if (hero.hp < 0) {
+                        hero.hp = 0;
                     }
-                    Game.showDamage(tmp, atk);
+                    Game.showDamage(hero, atk);
                     Game.onHeroHit();
                     return true;
                 }
@@ -1967,16 +1959,16 @@ public final class ActorSprite extends Actor {
     /**
      * 加入延迟生成效果队列
      */
-    private void queueSpawn(int effectId, int frames, int effectNum, int effectLimit, int effectId2) {
-        int[] i = new int[] {
+    private void queueSpawn(int effectId, int interval, int repeats, int perTick, int spacing) {
+        int[] entry = new int[] {
             effectId,    // 0: 效果ID
-            frames,      // 1: 间隔帧数
-            effectNum,   // 2: 剩余次数
-            effectLimit, // 3: 每次生成个数
-            effectId2,   // 4: 位移倍数
-            effectNum    // 5: 初始次数
+            interval,    // 1: 间隔帧数
+            repeats,     // 2: 剩余次数
+            perTick,     // 3: 每次生成个数
+            spacing,     // 4: 位移倍数
+            repeats      // 5: 初始次数
         };
-        spawnQueue.addElement(i);
+        spawnQueue.addElement(entry);
     }
 
     /**
@@ -2004,8 +1996,8 @@ public final class ActorSprite extends Actor {
         if (hitTimer > 0) {
             hitTimer--;
         }
-        if (pendingAnim > 0) {
-            switch (pendingAnim) {
+        if (status > 0) {
+            switch (status) {
                 case 1:
                     this.moveSpeed = 0;
                     break;
@@ -2033,17 +2025,17 @@ public final class ActorSprite extends Actor {
                 default:
                     break;
             }
-            animStep++;
+            statusTime++;
             // Each status lasts 51 ticks; clearing it restores speeds and sets stunTimer to 2.
-            if (animStep > 50) {
+            if (statusTime > 50) {
                 // 解除异常状态
                 this.moveSpeed = this.baseSpeed;
                 this.maxSpeed = this.defaultMaxSpeed;
                 this.slowed = false;
                 this.frozen = false;
                 this.stunTimer = 2;
-                this.pendingAnim = 0;
-                this.animStep = 0;
+                this.status = 0;
+                this.statusTime = 0;
             }
         }
     }
@@ -2090,10 +2082,10 @@ public final class ActorSprite extends Actor {
      * 绘制血条和等级
      *
      * @param g  图形画布
-     * @param HX 血条x
-     * @param HY 血条y
+     * @param barX 血条x
+     * @param barY 血条y
      */
-    private void paintHealthBar(Graphics g, int HX, int HY) {
+    private void paintHealthBar(Graphics g, int barX, int barY) {
         if (healthBarShown) {
             // 按与当前主角的等级差选颜色
             if (power + 3 < Game.heroes[Game.leaderType].power) {
@@ -2105,15 +2097,15 @@ public final class ActorSprite extends Actor {
             }
             // Bar width is 20 pixels scaled by hp: 500 of 2000 gives 5 pixels. maxHp must not be
             // 0.
-            g.fillRect(HX, HY, hp * 20 / maxHp, 2);
+            g.fillRect(barX, barY, hp * 20 / maxHp, 2);
             g.setColor(0x5D5D5D);
-            g.drawRect(HX - 1, HY, 21, 2);
+            g.drawRect(barX - 1, barY, 21, 2);
             String levelText = power + "";
             // Each extra digit of the level shifts the icon 3 pixels left so the number stays
             // centred.
-            int qlen = (levelText.length() - 1) * 3;
-            g.drawImage(Game.levelIcon, HX + 2 - qlen, HY - 8, 0);
-            Game.drawNumber(g, Game.numberFont, power + "", HX + 15 - qlen, HY - 8, 0);
+            int shift = (levelText.length() - 1) * 3;
+            g.drawImage(Game.levelIcon, barX + 2 - shift, barY - 8, 0);
+            Game.drawNumber(g, Game.numberFont, power + "", barX + 15 - shift, barY - 8, 0);
         }
     }
 
@@ -2155,14 +2147,14 @@ public final class ActorSprite extends Actor {
         paintFrames(g, px + offsetX, py + offsetY);
 
         paintHealthBar(g, charX, charY);
-        if (effects.size() > 0) {
-            for (int fxIndex = 0; fxIndex < effects.size(); fxIndex++) {
-                int[] fxPos = (int[]) effects.elementAt(fxIndex);
+        if (path.size() > 0) {
+            for (int cellIndex = 0; cellIndex < path.size(); cellIndex++) {
+                int[] cell = (int[]) path.elementAt(cellIndex);
                 // PathFinder gives each cell as {x, y}: column first
-                int col = fxPos[0];
-                int row = fxPos[1];
+                int col = cell[0];
+                int row = cell[1];
                 g.setColor(0xFF00FF);
-                g.drawRect(Game.cameraX + col * 16, Game.cameraY + row * 16, 15, 15);
+                g.drawRect(Game.cameraX + col * Game.tileWidth, Game.cameraY + row * Game.tileHeight, 15, 15);
                 g.setColor(0xFFFFFF);
             }
         }
@@ -2181,17 +2173,17 @@ public final class ActorSprite extends Actor {
             }
 
             // A '-' as the first name character of the script path hides the marker.
-            if (spritePath.charAt(1) != '-' && Game.guideStep == 5) {
+            if (scriptPath.charAt(1) != '-' && Game.guideStep == 5) {
                 Game.drawMarker(g, charX - 4, py + boxY - 19);
             }
         }
     }
 
-    public final void playAnim(int type, int kind) {
-        if (type >= 1 && type < Game.statusNames.length) {
-            showSpeech(Game.statusNames[type], 1000);
+    public final void inflictStatus(int status, int kind) {
+        if (status >= 1 && status < Game.statusNames.length) {
+            showSpeech(Game.statusNames[status], 1000);
         }
-        this.pendingAnim = type;
+        this.status = status;
     }
 
     public final void setPose(int index) {

@@ -13,9 +13,9 @@ public final class AnimatedSprite extends Actor {
     /** Image and frames are loaded once per file and shared by all sprites of that file. */
     public AnimatedSprite(String png, String crd, boolean loop) {
         this.loop = loop;
-        image = Game.loadImage(Game.primaryTiles, png);
+        image = Game.loadImage(Game.primaryPack, png);
         try {
-            level = Game.loadLevel(Game.primaryTiles, crd);
+            level = Game.loadLevel(Game.primaryPack, crd);
             rects = level.rects;
             parts = level.parts;
             poses = level.poses;

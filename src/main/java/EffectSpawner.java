@@ -841,7 +841,7 @@ public final class EffectSpawner {
                                 int status = Game.skillValue(effects[i].animId, 4);
 
                                 if (status >= 1 && status <= 7) {
-                                    byte chance = target.moveLevels[status - 1];
+                                    byte chance = target.resistances[status - 1];
                                     // Capping at 95 leaves room for the roll to exceed the
                                     // resistance, so an extra effect from slots 1..7 is always
                                     // possible.
@@ -849,11 +849,11 @@ public final class EffectSpawner {
                                         chance = 95;
                                     }
                                     if (Game.random(0, 100) > chance) {
-                                        target.playAnim(status, 10);
+                                        target.inflictStatus(status, 10);
                                     }
                                 } else {
                                     if (source.specialMove > 0 && source.specialMove <= 7) {
-                                        target.playAnim(source.specialMove, 2);
+                                        target.inflictStatus(source.specialMove, 2);
                                     }
                                 }
 
@@ -914,7 +914,7 @@ public final class EffectSpawner {
 
                                 if (target.kind == 1) {
                                     if (move == 2) {
-                                        target.playAnim(1, 10);
+                                        target.inflictStatus(1, 10);
                                     }
 
                                     byte react = (byte) Game.skillValue(move, 22);
@@ -934,7 +934,7 @@ public final class EffectSpawner {
                                     target.knockDir = direction;
                                     target.recovering = true;
                                     target.savedState = target.state;
-                                    target.prevTracks = sourceState;
+                                    target.attackerState = sourceState;
                                     target.comboStep = source.currentMove;
                                     target.state = 20;
                                     target.chargeLimit = 4;

@@ -21,8 +21,8 @@ public final class Game {
     static String placeholderName = "";
 
     /* -------- Resources -------- */
-    static TileSet primaryTiles;
-    static TileSet secondaryTiles;
+    static TileSet primaryPack;
+    static TileSet secondaryPack;
     static Image numberFont;            // digit strip 0..9
     static Image levelIcon;
     static Image menuBackground;
@@ -63,8 +63,8 @@ public final class Game {
 
     /* -------- Loading -------- */
     static void loadData() throws IOException {
-        primaryTiles = new TileSet("/pack1.txt");
-        secondaryTiles = new TileSet("/pack2.txt");
+        primaryPack = new TileSet("/pack1.txt");
+        secondaryPack = new TileSet("/pack2.txt");
         // actors.bin: short count, count records of actorRecordSize bytes (byte -, power, kind, -,
         // moveSpeed, range, move, move, -, -, -, then shorts hp, attack, defence, wear, -, -, and
         // byte -), then per actor three UTF strings: name, sprite files, script file
@@ -90,8 +90,8 @@ public final class Game {
             in.readFully(moveTable[i]);
         }
         in.close();
-        numberFont = loadImage(primaryTiles, "/num.png");
-        levelIcon = loadImage(primaryTiles, "/lvl.png");
+        numberFont = loadImage(primaryPack, "/num.png");
+        levelIcon = loadImage(primaryPack, "/lvl.png");
     }
 
     private static DataInputStream open(String path) throws IOException {

@@ -68,8 +68,8 @@ public final class GameHost extends Canvas implements Runnable {
             ActorSprite hero = new ActorSprite(i, 0, 0);
             hero.mode = 1;
             hero.moveList = heroMoves[i];
-            hero.loadSprite(hero.crdPath, hero.tileMap);
-            hero.bodyImage = Game.loadImage(hero.tileMap, hero.pngPath);
+            hero.loadSprite(hero.crdPath, hero.pack);
+            hero.bodyImage = Game.loadImage(hero.pack, hero.pngPath);
             Game.heroes[i] = hero;
         }
         Game.actors.addElement(Game.heroes[0]);
@@ -172,7 +172,7 @@ public final class GameHost extends Canvas implements Runnable {
         // a cast also waits for its move's cooldown, as the leader's casts do
         if (enemy.cooldown == 0 && (enemy.currentMove == 0 || ActorSprite.moveCooldowns[enemy.currentMove] == 0)
                 && enemy.canHit(hero, enemy.attackRangeValue)) {
-            enemy.effects.removeAllElements();
+            enemy.path.removeAllElements();
             enemy.setFacing(facing(hero.posX - enemy.posX, hero.posY - enemy.posY));
             // an enemy whose record names a move casts it; the others strike
             enemy.state = (byte) (enemy.currentMove == 0 ? 2 : 7);
@@ -181,7 +181,7 @@ public final class GameHost extends Canvas implements Runnable {
             return;
         }
         if (Math.abs(hero.posX - enemy.posX) + Math.abs(hero.posY - enemy.posY) > enemy.chaseRange) {
-            enemy.effects.removeAllElements();
+            enemy.path.removeAllElements();
             return;
         }
         // it closes in on the free spot beside the leader, on its own side first: its strike reaches from there
@@ -191,11 +191,11 @@ public final class GameHost extends Canvas implements Runnable {
         }
         int x = hero.posX + side;
         int y = hero.posY;
-        enemy.effects = PathFinder.findPath(Game.map, (enemy.posX + 6) / Game.tileWidth, enemy.posY / Game.tileHeight,
+        enemy.path = PathFinder.findPath(Game.map, (enemy.posX + 6) / Game.tileWidth, enemy.posY / Game.tileHeight,
                 (x + 6) / Game.tileWidth, y / Game.tileHeight);
-        if (enemy.effects.size() > 1) {
+        if (enemy.path.size() > 1) {
             // the path runs from the target back to the enemy's own cell; the step before that is next
-            int[] next = (int[]) enemy.effects.elementAt(enemy.effects.size() - 2);
+            int[] next = (int[]) enemy.path.elementAt(enemy.path.size() - 2);
             x = next[0] * Game.tileWidth + 2;
             y = next[1] * Game.tileHeight + 12;
         }
@@ -316,7 +316,7 @@ public final class GameHost extends Canvas implements Runnable {
     public final void killActor(ActorSprite actor, int faction) {
         actor.state = 30;
         actor.frameIdx = 0;
-        actor.effects.removeAllElements();
+        actor.path.removeAllElements();
     }
 
     /** An actor left play: no enemy left wins the stage, the leader gone loses it. */

@@ -191,7 +191,7 @@ public final class ItemGrid {
    this.visibleRows = rows;
    this.columns = columns;
    this.cellWidth = 35;
-   if (Game.menuBackground == null) if (Game.primaryTiles != null) Game.menuBackground = Game.loadImage(Game.primaryTiles, "/mbg.png");
+   if (Game.menuBackground == null) if (Game.primaryPack != null) Game.menuBackground = Game.loadImage(Game.primaryPack, "/mbg.png");
 
    if (Game.platform == 101) {
    // On platform 101 the cell height follows the background image, so that image must have loaded

@@ -69,13 +69,13 @@ public class EnemyTest {
         int distance = enemy.posX - hero.posX;
         Phone.ticks(1);
         assertEquals(1, enemy.state);
-        assertTrue(enemy.effects.size() > 1);
-        for (int i = 0; i < enemy.effects.size(); i++) {
-            int[] cell = (int[]) enemy.effects.elementAt(i);
+        assertTrue(enemy.path.size() > 1);
+        for (int i = 0; i < enemy.path.size(); i++) {
+            int[] cell = (int[]) enemy.path.elementAt(i);
             assertEquals(0, Game.map[cell[1]][cell[0]]);
         }
         // the cell it walks into next is on its path
-        int[] next = (int[]) enemy.effects.elementAt(enemy.effects.size() - 2);
+        int[] next = (int[]) enemy.path.elementAt(enemy.path.size() - 2);
         for (int i = 0; i < 12; i++) {
             Phone.ticks(1);
         }
@@ -108,7 +108,7 @@ public class EnemyTest {
         enemy.posX = hero.posX + 200;
         Phone.ticks(3);
         assertEquals(hero.posX + 200, enemy.posX);
-        assertEquals(0, enemy.effects.size());
+        assertEquals(0, enemy.path.size());
     }
 
     @Test
@@ -149,7 +149,7 @@ public class EnemyTest {
             Phone.ticks(1);
         }
         assertEquals(300 - Game.calcDamage(enemy, hero), hero.hp);
-        assertEquals(6, hero.pendingAnim);
+        assertEquals(6, hero.status);
         assertEquals("Poison", hero.speech);
         // it casts again only once its move's cooldown has run
         while (ActorSprite.moveCooldowns[1] > 0) {
@@ -165,19 +165,19 @@ public class EnemyTest {
     @Test
     public void statusEffectsApplyAndWearOff() throws Exception {
         ActorSprite enemy = Phone.stageWithEnemy(3, 200, 0);
-        enemy.playAnim(1, 10);
+        enemy.inflictStatus(1, 10);
         assertEquals("Stop", enemy.speech);
         Phone.ticks(1);
         assertEquals(0, enemy.moveSpeed);
         Phone.ticks(50);
         assertEquals(2, enemy.moveSpeed);
-        assertEquals(0, enemy.pendingAnim);
-        enemy.playAnim(6, 10);
+        assertEquals(0, enemy.status);
+        enemy.inflictStatus(6, 10);
         Phone.ticks(40);
         assertEquals(600 - 2 * 6, enemy.hp);
         Phone.ticks(11);
-        assertEquals(0, enemy.pendingAnim);
-        enemy.playAnim(4, 10);
+        assertEquals(0, enemy.status);
+        enemy.inflictStatus(4, 10);
         enemy.posX = Game.heroes[0].posX + 60;
         Phone.ticks(1);
         int x = enemy.posX;
@@ -186,7 +186,7 @@ public class EnemyTest {
         assertEquals(x, enemy.posX);
     }
 
-    /** moveLevels resist the status of a move, but never above 95 in 100. */
+    /** Resistances hold off the status of a move, but never above 95 in 100. */
     @Test
     public void resistanceHoldsOffStatusesAlmostAlways() throws Exception {
         ActorSprite enemy = Phone.stageWithEnemy(4, 40, 0);
@@ -195,10 +195,10 @@ public class EnemyTest {
         Phone.ticks(1);
         int landed = 0;
         for (int level = 0; level <= 100; level += 100) {
-            hero.moveLevels[5] = (byte) level;
+            hero.resistances[5] = (byte) level;
             landed = 0;
             for (int i = 0; i < 100; i++) {
-                hero.pendingAnim = 0;
+                hero.status = 0;
                 hero.state = 0;
                 hero.idleCooldown = 0;
                 hero.invulnTimer = 0;
@@ -210,7 +210,7 @@ public class EnemyTest {
                 bolt.effects[0].left = hero.posX + 18;
                 bolt.effects[0].top = hero.posY - 10;
                 bolt.update();
-                if (hero.pendingAnim == 6) {
+                if (hero.status == 6) {
                     landed++;
                 }
             }

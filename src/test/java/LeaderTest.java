@@ -84,7 +84,7 @@ public class LeaderTest {
         enemy.state = 20;
         enemy.savedState = 0;
         enemy.offsetY = 0;
-        enemy.prevTracks = 2;
+        enemy.attackerState = 2;
         enemy.comboLevel = (byte) comboLevel;
         enemy.chargeCounter = 0;
         enemy.chargeLimit = 0;
