@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -19,7 +20,7 @@ public final class ItemGrid {
    int cellHeight;
    int selectedIndex;
    int scrollRow;
-   int pageCount;
+   int rowCount;
    int scrollOffset;
    int itemCount;
    static ItemGrid focused = null;
@@ -200,10 +201,9 @@ public final class ItemGrid {
    } else this.cellHeight = GameConfig.fontHeight + 2;
 
    this.itemCount = count;
-   // pageCount is the ceiling of count divided by columns. Example: 7 items in 3 columns gives 3.
-   // Despite the name, the key handlers treat this value as the total number of rows.
-   this.pageCount = count / this.columns;
-   if (this.pageCount * this.columns < count) ++this.pageCount;
+   // rowCount is the ceiling of count divided by columns. Example: 7 items in 3 columns gives 3.
+   this.rowCount = count / this.columns;
+   if (this.rowCount * this.columns < count) ++this.rowCount;
    }
 
    public final void reset() {
@@ -260,9 +260,9 @@ public final class ItemGrid {
    graphics.setColor(0);
    // Each caption is drawn twice, black offset by one pixel and then yellow, to give a drop
    // shadow.
-   graphics.drawString(this.captions[line], this.originX + 9, this.originY + line * GameConfig.fontHeight + 3, 20);
+   graphics.drawString(this.captions[line], this.originX + 9, this.originY + line * GameConfig.fontHeight + 3, Graphics.TOP | Graphics.LEFT);
    graphics.setColor(16776960);
-   graphics.drawString(this.captions[line], this.originX + 8, this.originY + line * GameConfig.fontHeight + 2, 20);
+   graphics.drawString(this.captions[line], this.originX + 8, this.originY + line * GameConfig.fontHeight + 2, Graphics.TOP | Graphics.LEFT);
    }
    }
 
@@ -385,38 +385,38 @@ public final class ItemGrid {
    if (Game.platform == 104) {
    // On platform 104, left keys are remapped to up and right keys to down, so that grid navigates
    // by rows only.
-   if (key == 52 || key == 3) key = 50;
+   if (key == Canvas.KEY_NUM4 || key == 3) key = Canvas.KEY_NUM2;
 
-   if (key == 54 || key == 4) key = 56;
+   if (key == Canvas.KEY_NUM6 || key == 4) key = Canvas.KEY_NUM8;
    }
 
    switch(key) {
    case 1:
-   case 50:
-   if (this.pageCount > 1) {
+   case Canvas.KEY_NUM2:
+   if (this.rowCount > 1) {
    // The view scrolls once the selection sits in the upper half of the visible rows.
    if (this.scrollRow > 0 && this.selectedIndex / this.columns - this.scrollRow <= this.visibleRows / 2) --this.scrollRow;
 
    if (this.selectedIndex >= this.columns) this.selectedIndex -= this.columns;else if (!this.wrapHorizontal) {
    this.selectedIndex = this.itemCount - 1;
-   if (this.visibleRows > this.pageCount) this.scrollRow = 0;else this.scrollRow = this.pageCount - this.visibleRows;
+   if (this.visibleRows > this.rowCount) this.scrollRow = 0;else this.scrollRow = this.rowCount - this.visibleRows;
    }
    }
    break;
    case 2:
-   case 56:
-   if (this.pageCount > 1) {
+   case Canvas.KEY_NUM8:
+   if (this.rowCount > 1) {
    // The view scrolls down once the selection reaches the lower half and rows remain below.
-   if (this.pageCount - this.scrollRow > this.visibleRows && this.selectedIndex / this.columns - this.scrollRow >= this.visibleRows / 2) ++this.scrollRow;
+   if (this.rowCount - this.scrollRow > this.visibleRows && this.selectedIndex / this.columns - this.scrollRow >= this.visibleRows / 2) ++this.scrollRow;
 
-   if (this.selectedIndex < (this.pageCount - 1) * this.columns) this.selectedIndex = Math.min(this.selectedIndex + this.columns, this.itemCount - 1);else if (!this.wrapHorizontal) {
+   if (this.selectedIndex < (this.rowCount - 1) * this.columns) this.selectedIndex = Math.min(this.selectedIndex + this.columns, this.itemCount - 1);else if (!this.wrapHorizontal) {
    this.selectedIndex = 0;
    this.scrollRow = 0;
    }
    }
    break;
    case 3:
-   case 52:
+   case Canvas.KEY_NUM4:
    if (this.columns > 1) {
    // Listener codes: 0 means select, -1 means left from the first item, -10 means left edge and
    // -20 means right edge. The last two fire only when both wrap flags are set.
@@ -432,12 +432,12 @@ public final class ItemGrid {
    }
    } else if (!this.wrapHorizontal) {
    this.selectedIndex = this.itemCount - 1;
-   if (this.visibleRows > this.pageCount) this.scrollRow = 0;else this.scrollRow = this.pageCount - this.visibleRows;
+   if (this.visibleRows > this.rowCount) this.scrollRow = 0;else this.scrollRow = this.rowCount - this.visibleRows;
    }
    }
    break;
    case 4:
-   case 54:
+   case Canvas.KEY_NUM6:
    if (this.columns > 1) {
    if (this.selectedIndex < this.itemCount - 1) {
    ++this.selectedIndex;
@@ -461,7 +461,7 @@ public final class ItemGrid {
    public final void animateScroll() {
    // Runs only while clipping is on. It advances 3 pixels per call and moves down a whole row once
    // a full cell height has scrolled.
-   if (this.clipEnabled) if (this.scrollRow < this.pageCount - this.visibleRows) {
+   if (this.clipEnabled) if (this.scrollRow < this.rowCount - this.visibleRows) {
    this.scrollOffset += 3;
    if (this.scrollOffset >= this.cellHeight) {
    this.scrollOffset = 0;
