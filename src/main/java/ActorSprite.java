@@ -57,7 +57,7 @@ public final class ActorSprite extends Actor {
     byte direction;
     byte savedDir;
     byte action;
-    byte chargeCounter;
+    byte shakeStep;
     byte liftStep;
     byte pushSteps;
     byte phaseTimer;
@@ -69,7 +69,7 @@ public final class ActorSprite extends Actor {
     byte pushStep;
     byte pushForce;
     byte liftSteps;
-    byte chargeLimit = 1;
+    byte shakeSteps = 1;
     byte recoilFrames = 0;
     byte shakeAmount = 1;
     byte pushSpeed;
@@ -616,12 +616,12 @@ public final class ActorSprite extends Actor {
                                 switch (currentMove) {
                                     case 0:
                                         if (this.attackLevel < 3) {
-                                            // Levels 0 to 2 give chargeLimit and recoilFrames of 1
+                                            // Levels 0 to 2 give shakeSteps and recoilFrames of 1
                                             // to 3; level 3 and above fall back to 1.
-                                            this.chargeLimit = this.recoilFrames = (byte) (this.attackLevel + 1);
+                                            this.shakeSteps = this.recoilFrames = (byte) (this.attackLevel + 1);
                                         } else {
                                             this.recoilFrames = 1;
-                                            this.chargeLimit = 1;
+                                            this.shakeSteps = 1;
                                         }
                                         // Each attack level uses its own four-direction block:
                                         // level 2 facing right (3) gives 3 + 19 + 8 = 30.
@@ -629,10 +629,10 @@ public final class ActorSprite extends Actor {
                                         break;
                                     case 1:
                                         if (this.attackLevel < 3) {
-                                            this.chargeLimit = this.recoilFrames = (byte) (this.attackLevel + 1);
+                                            this.shakeSteps = this.recoilFrames = (byte) (this.attackLevel + 1);
                                         } else {
                                             this.recoilFrames = 1;
-                                            this.chargeLimit = 1;
+                                            this.shakeSteps = 1;
                                         }
                                         setPose(dirIdx + 19 + 12 + this.attackLevel * 4);
                                         break;
@@ -655,10 +655,10 @@ public final class ActorSprite extends Actor {
                             }
                             if (this.faction == 0) {
                                 // Lunges move the hero away from the facing direction through
-                                // getDirectionIndex (the opposite direction). speedLevel decays by
+                                // getOppositeDirection (the opposite direction). speedLevel decays by
                                 // 1 each frame to a floor of 1, and moveSpeed is restored after
                                 // the move.
-                                int d = getDirectionIndex();
+                                int d = getOppositeDirection();
                                 if (part != null && part.active || this.attackLevel == 1) {
                                     this.moveSpeed = this.speedLevel;
                                     if (this.speedLevel > 1 && !this.charging) {
@@ -697,7 +697,7 @@ public final class ActorSprite extends Actor {
                             this.animSpeed = 1;
                             setPose(dirIdx + 21);
                             if (part != null && pose != null) {
-                                int d = getDirectionIndex();
+                                int d = getOppositeDirection();
                                 this.moveSpeed = this.speedLevel;
                                 if (this.speedLevel > 1) {
                                     this.speedLevel--;
@@ -732,10 +732,10 @@ public final class ActorSprite extends Actor {
                                 }
                                 if (GameHost.instance.canMove(this)) {
                                     if (this.faction == 0) {
-                                        int d = getDirectionIndex();
+                                        int d = getOppositeDirection();
                                         GameHost.instance.moveHero(d);
                                     } else {
-                                        this.moveAxis(getDirectionIndex());
+                                        this.moveAxis(getOppositeDirection());
                                     }
                                 } else {
                                     this.speedLevel = 1;
@@ -762,7 +762,7 @@ public final class ActorSprite extends Actor {
                                 // comboHits re-strikes on the same active frame; once they are
                                 // spent the actor slides back with recoil.
                                 if (part.active && this.comboHits > 0) {
-                                    setFacing(getDirectionIndex());
+                                    setFacing(getOppositeDirection());
                                     this.comboHits--;
                                     this.frameIdx--;
                                     if (this.type != 0 && this.mode == 0) {
@@ -776,7 +776,7 @@ public final class ActorSprite extends Actor {
                                         this.speedLevel--;
                                     }
                                     if (GameHost.instance.canMove(this)) {
-                                        this.moveAxis(getDirectionIndex());
+                                        this.moveAxis(getOppositeDirection());
                                     } else {
                                         this.speedLevel = 1;
                                     }
@@ -911,7 +911,7 @@ public final class ActorSprite extends Actor {
                                     this.moveSpeed = this.speedLevel;
                                     if (GameHost.instance.canMove(this)) {
                                         frameIdx--;
-                                        this.moveAxis(getDirectionIndex());
+                                        this.moveAxis(getOppositeDirection());
                                     }
                                     this.moveSpeed = this.baseSpeed;
                                 }
@@ -919,15 +919,15 @@ public final class ActorSprite extends Actor {
                             break;
                         case 20: {
                             // 受击晃动，结束后进入下一状态
-                            if (chargeCounter % 2 == 0) {
+                            if (shakeStep % 2 == 0) {
                                 offsetX -= shakeAmount;
                             } else {
                                 offsetX += shakeAmount;
                             }
                             int nextState = chooseNextState();
                             setPoseForAction(nextState, dirIdx);
-                            chargeCounter++;
-                            if (chargeCounter > chargeLimit) {
+                            shakeStep++;
+                            if (shakeStep > shakeSteps) {
                                 attackCount++;
                                 state = (byte) nextState;
                                 setupState(state);
@@ -1128,7 +1128,7 @@ public final class ActorSprite extends Actor {
                 }
                 // Hit shakes longer than the pose freeze on its end until state 20's own counter
                 // moves on.
-                if ((this.state == 20 || this.state == 21) && this.chargeLimit >= pose.frameCount) {
+                if ((this.state == 20 || this.state == 21) && this.shakeSteps >= pose.frameCount) {
                     frameIdx = (byte) pose.frameCount;
                     return;
                 }
@@ -1459,7 +1459,7 @@ public final class ActorSprite extends Actor {
     /**
      * 当前朝向的反方向
      */
-    public final int getDirectionIndex() {
+    public final int getOppositeDirection() {
         // This returns the direction opposite the facing; moves and knockbacks use it as the
         // travel direction.
         return opposite(direction);
@@ -1490,7 +1490,7 @@ public final class ActorSprite extends Actor {
     private void setupState(int action) {
         switch (action) {
             case 20:
-                this.chargeCounter = 0;
+                this.shakeStep = 0;
                 break;
             case 21:
                 switch (Game.leaderType) {
@@ -1558,7 +1558,7 @@ public final class ActorSprite extends Actor {
      * 重置所有特殊状态
      */
     public final void resetTimers() {
-        this.chargeCounter = 0;
+        this.shakeStep = 0;
         this.pushForce = 0;
         this.pushSteps = 0;
         this.liftStep = 0;
@@ -1722,13 +1722,13 @@ public final class ActorSprite extends Actor {
                     enemy.savedState = enemy.state;
                     enemy.attackerState = this.state;
                     enemy.state = 20;
-                    enemy.chargeLimit = 4;
-                    enemy.chargeCounter = 0;
+                    enemy.shakeSteps = 4;
+                    enemy.shakeStep = 0;
                     enemy.frameIdx = 0;
                     enemy.comboLevel = attackLevel;
                     enemy.knockDir = direction;
                     if (Game.leaderType == 1 && this.attackLevel == 1 && this.currentMove == 1) {
-                        enemy.knockDir = (byte) getDirectionIndex();
+                        enemy.knockDir = (byte) getOppositeDirection();
                     }
                     if (Game.leaderType == 1 && this.currentMove == 2) {
                         // Move 2 knocks targets outward from the attacker along the dominant axis
@@ -1745,7 +1745,7 @@ public final class ActorSprite extends Actor {
                             enemy.knockDir = 1;
                         }
                     } else {
-                        enemy.direction = (byte) getDirectionIndex();
+                        enemy.direction = (byte) getOppositeDirection();
                     }
                     // Kind 10 only takes damage from the state 5 dash.
                     if (enemy.kind != 10 || state == 5) {
@@ -1859,8 +1859,8 @@ public final class ActorSprite extends Actor {
                     hero.knockDir = this.direction;
                     hero.attackerState = this.state;
                     hero.state = 20;
-                    hero.chargeLimit = 2;
-                    hero.chargeCounter = 0;
+                    hero.shakeSteps = 2;
+                    hero.shakeStep = 0;
                     hero.frameIdx = 0;
                     int atk;
                     // Type 13 hits for 55 to 65; others hit for 11 to 15. Hero hp is clamped at 0.

@@ -862,8 +862,8 @@ public final class EffectSpawner {
                                 target.recovering = true;
                                 target.savedState = target.state;
                                 target.state = 20;
-                                target.chargeLimit = 4;
-                                target.chargeCounter = 0;
+                                target.shakeSteps = 4;
+                                target.shakeStep = 0;
                                 target.frameIdx = 0;
                                 target.comboLevel = source.attackLevel;
                                 target.knockDir = source.savedDir;
@@ -937,8 +937,8 @@ public final class EffectSpawner {
                                     target.attackerState = sourceState;
                                     target.comboStep = source.currentMove;
                                     target.state = 20;
-                                    target.chargeLimit = 4;
-                                    target.chargeCounter = 0;
+                                    target.shakeSteps = 4;
+                                    target.shakeStep = 0;
                                     target.frameIdx = 0;
                                     target.comboLevel = source.attackLevel;
 

@@ -86,8 +86,8 @@ public class LeaderTest {
         enemy.offsetY = 0;
         enemy.attackerState = 2;
         enemy.comboLevel = (byte) comboLevel;
-        enemy.chargeCounter = 0;
-        enemy.chargeLimit = 0;
+        enemy.shakeStep = 0;
+        enemy.shakeSteps = 0;
         enemy.update();
         return enemy.state;
     }
