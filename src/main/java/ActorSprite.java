@@ -1345,24 +1345,24 @@ public final class ActorSprite extends Actor {
     /**
      * 攻击碰撞检测
      */
-    public final boolean canHit(ActorSprite atker, int actionKind) {
-        if (atker != null && atker.part != null) {
+    public final boolean canHit(ActorSprite attacker, int reach) {
+        if (attacker != null && attacker.part != null) {
             // Directions 1 to 4 are passed raw here, not through toIndex, so pose numbers are
             // offset by one from updateState's.
             for (int i = 1; i < 5; i++) {
-                int s;
+                int poseIndex;
                 if (faction == 0) {
-                    s = i + 19;
+                    poseIndex = i + 19;
                 } else {
-                    s = i + 21;
+                    poseIndex = i + 21;
                 }
                 // This check runs inside the loop but still ends the test before any pose access.
                 if (poses == null) {
                     return false;
                 }
-                Pose act = getPose(s);
+                Pose attackPose = getPose(poseIndex);
 
-                if (act != null) {
+                if (attackPose != null) {
                     int targetX;
                     int targetY;
                     int targetW;
@@ -1370,18 +1370,18 @@ public final class ActorSprite extends Actor {
                     if (faction == 0) {
                         // Player coordinates use worldOffset, and others use pos plus camera; the
                         // two branches convert both sides into the same space.
-                        targetX = atker.posX + Game.cameraX + atker.part.bodyBox.x + atker.offsetX;
-                        targetY = atker.posY + Game.cameraY + atker.part.bodyBox.y + atker.offsetY;
-                        targetW = atker.part.bodyBox.width;
-                        targetH = atker.part.bodyBox.height;
+                        targetX = attacker.posX + Game.cameraX + attacker.part.bodyBox.x + attacker.offsetX;
+                        targetY = attacker.posY + Game.cameraY + attacker.part.bodyBox.y + attacker.offsetY;
+                        targetW = attacker.part.bodyBox.width;
+                        targetH = attacker.part.bodyBox.height;
                     } else {
-                        targetX = atker.part.bodyBox.x + atker.worldOffsetX - atker.offsetX;
-                        targetY = atker.part.bodyBox.y + atker.worldOffsetY - atker.offsetY;
-                        targetW = atker.part.bodyBox.width;
-                        targetH = atker.part.bodyBox.height;
+                        targetX = attacker.part.bodyBox.x + attacker.worldOffsetX - attacker.offsetX;
+                        targetY = attacker.part.bodyBox.y + attacker.worldOffsetY - attacker.offsetY;
+                        targetW = attacker.part.bodyBox.width;
+                        targetH = attacker.part.bodyBox.height;
                     }
-                    for (int j = 0; j < act.frames.length; j++) {
-                        int currPart = act.frames[j];
+                    for (int j = 0; j < attackPose.frames.length; j++) {
+                        int currPart = attackPose.frames[j];
                         Part hitPart = parts[currPart];
                         if (hitPart != null && hitPart.active) {
                             int ox;
@@ -1399,11 +1399,11 @@ public final class ActorSprite extends Actor {
                                 ow = hitPart.hitBox.width;
                                 oh = hitPart.hitBox.height;
                             }
-                            if (actionKind > 0) {
-                                if (Game.intersects(ox + actionKind, oy, ow, oh, targetX, targetY, targetW, targetH)) return true;
-                                if (Game.intersects(ox - actionKind, oy, ow, oh, targetX, targetY, targetW, targetH)) return true;
-                                if (Game.intersects(ox, oy + actionKind, ow, oh, targetX, targetY, targetW, targetH)) return true;
-                                if (Game.intersects(ox, oy - actionKind, ow, oh, targetX, targetY, targetW, targetH)) return true;
+                            if (reach > 0) {
+                                if (Game.intersects(ox + reach, oy, ow, oh, targetX, targetY, targetW, targetH)) return true;
+                                if (Game.intersects(ox - reach, oy, ow, oh, targetX, targetY, targetW, targetH)) return true;
+                                if (Game.intersects(ox, oy + reach, ow, oh, targetX, targetY, targetW, targetH)) return true;
+                                if (Game.intersects(ox, oy - reach, ow, oh, targetX, targetY, targetW, targetH)) return true;
                             } else if (Game.intersects(ox, oy, ow, oh, targetX, targetY, targetW, targetH) && faction != 0) {
                                 return true;
                             }
@@ -1776,13 +1776,13 @@ public final class ActorSprite extends Actor {
                 case 0: {
                     // Column 22 gives the hit effect id; 0 maps to 39, and a negative value spawns
                     // nothing.
-                    byte k = (byte) Game.skillValue(moveId, 22);
-                    if (k >= 0) {
-                        if (k == 0) {
+                    byte hitEffect = (byte) Game.skillValue(moveId, 22);
+                    if (hitEffect >= 0) {
+                        if (hitEffect == 0) {
                             target.startMove((byte) 39);
                             return;
                         }
-                        target.startMove(k);
+                        target.startMove(hitEffect);
                         return;
                     }
                     break;
