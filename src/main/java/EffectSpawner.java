@@ -15,7 +15,7 @@ public final class EffectSpawner {
         0, 256, 500, 707, 866, 966, 1000, 966, 866, 707, 500, 256, 0, -256, -500, -707, -866, -966, -1000, -966, -866, -707, -500, -256};
 
     byte mode;
-    ActorSprite source;          // source actor
+    ActorSprite source;         // source actor
     byte move;                  // move id
     boolean finished;
     boolean endOnHit;
